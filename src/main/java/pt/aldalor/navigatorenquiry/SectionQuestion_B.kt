@@ -272,14 +272,16 @@ class SectionQuestion_B : Fragment() {
                     view.findViewById<TextView>(R.id.title).text = Utils.getValueFrom(question.optionsStored, QUESTION)
                 }
             } else {
+                var hora = 0
+                var min = 0
                 try {
-                    val hora = App.instance.database.getAnswerB(question.id).substringBefore(":").toInt()
-                    val min = App.instance.database.getAnswerB(question.id).substringAfter(":").substringBefore(":").toInt()
+                    hora = App.instance.database.getAnswerB(question.id).substringBefore(":").toInt()
+                    min = App.instance.database.getAnswerB(question.id).substringAfter(":").substringBefore(":").toInt()
                 } catch (e: Exception) { e.printStackTrace() }
 
                 view.findViewById<TimePicker>(R.id.data).setIs24HourView(true)
-                view.findViewById<TimePicker>(R.id.data).setCurrentHour(0)
-                view.findViewById<TimePicker>(R.id.data).setCurrentMinute(0)
+                view.findViewById<TimePicker>(R.id.data).setCurrentHour(hora)
+                view.findViewById<TimePicker>(R.id.data).setCurrentMinute(min)
 
                 horaMin = String.format("%02d:%02d", view.findViewById<TimePicker>(R.id.data).currentHour, view.findViewById<TimePicker>(R.id.data).currentMinute)
 

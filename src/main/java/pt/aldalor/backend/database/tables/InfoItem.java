@@ -109,6 +109,7 @@ public class InfoItem extends Item implements Parcelable {
         }
         this.category = in.readString();
         this.subcategoryId = in.readInt();
+        this.likes = in.readInt();
         this.showTitle = in.readByte() != 0;
         this.languageId = in.readString();
         this.lastDate = in.readString();
