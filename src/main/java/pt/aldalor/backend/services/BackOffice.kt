@@ -70,7 +70,10 @@ class BackOffice(baseUrl: String, private val preferences: SharedPreferences, pr
                     database.extraOptionDao.create(it)
                 }
             }
-            answer.deletes.forEach { database.infoDao.deleteById(it.id) }
+            for (delete in answer.deletes) {
+                database.infoDao.queryForId(delete.id)?.let { database.clearItemExtraOptions(it) }
+                database.infoDao.deleteById(delete.id)
+            }
             answer.updates.size
         }
     }
