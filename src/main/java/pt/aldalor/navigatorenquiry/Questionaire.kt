@@ -56,7 +56,8 @@ class Questionaire : Fragment() {
     private val TAB = "Tab"
     /**
      * This counter advances for every subcategory row, matching or not, and is the basis of the
-     * section button ids.
+     * section button ids. It restarts with each view, so a recreated view gives its sections the
+     * ids that their opened marks were stored under.
      */
     private var numberbuttons: Int = 0
     var openedInterno = false
@@ -87,6 +88,7 @@ class Questionaire : Fragment() {
         btnLimpar = Button(activity)
         opened = HashMap<Int, Boolean>()
         nameButton = HashMap()
+        numberbuttons = 0
 
         arguments?.let {
             questionaire = it.getString("INFO_THEME")
