@@ -7,6 +7,7 @@ cd "$(dirname "$0")"
 data="${1:-stubs/sample-data.json}"
 port="${PORT:-8765}"
 mkdir -p target
+rm -f target/start.png
 python3 stubs/backoffice_server.py "$data" "$port" 2> target/backoffice-stub.log &
 stub=$!
 trap 'kill $stub 2>/dev/null || true' EXIT
@@ -16,7 +17,7 @@ for _ in $(seq 50); do
   sleep 0.1
 done
 mvn -B -q test -Dtest=StartApp -Dbackoffice.url="http://127.0.0.1:$port/api/" -Dsurefire.failIfNoSpecifiedTests=false \
-  | grep -v "^\[" || true
-test -s target/start.png
+  > target/start.log 2>&1 || { cat target/start.log target/backoffice-stub.log; exit 1; }
+sed 's/\x1b\[[0-9;]*m//g' target/start.log | grep -v '^\[\|^$'
 echo "Stub log (target/backoffice-stub.log):"
 cat target/backoffice-stub.log

@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import java.io.File
 
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,7 @@ class StartApp {
         while (themes.any { !App.instance.preferences.contains("infosDate$it") } && System.currentTimeMillis() < deadline) {
             Thread.sleep(100)
         }
+        assertTrue("the sync with ${System.getProperty("backoffice.url")} did not finish", themes.all { App.instance.preferences.contains("infosDate$it") })
         val database = App.instance.database
         println("Synced from ${System.getProperty("backoffice.url")}: ${database.subcategoryDao.countOf()} sections, " +
                 "${database.infoDao.countOf()} questions, ${database.extraOptionDao.countOf()} options")
