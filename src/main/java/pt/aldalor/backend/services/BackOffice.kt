@@ -33,10 +33,10 @@ class BackOffice(baseUrl: String, private val preferences: SharedPreferences, pr
         .create(APIInterface::class.java)
 
     /**
-     * Syncs the themes in the background; the returned thread ends when all are done.
+     * Syncs the themes in the background, one after the other.
      */
-    fun sync(themes: List<String>): Thread {
-        val thread = Thread {
+    fun sync(themes: List<String>) {
+        Thread {
             for (theme in themes) {
                 try {
                     syncTheme(theme)
@@ -44,9 +44,7 @@ class BackOffice(baseUrl: String, private val preferences: SharedPreferences, pr
                     Log.e("BackOffice", "sync of $theme failed", e)
                 }
             }
-        }
-        thread.start()
-        return thread
+        }.start()
     }
 
     /**
