@@ -149,8 +149,11 @@ class DBHelperTest {
 
         db.dislikeItem(event, 1)
         assertEquals(1L, db.userLikesDao.countOf())
+        assertFalse(db.userLikesItem(event, 1))
+        db.likeItem(event, 1)
         db.dislikeItem(info, 1)
         assertFalse(db.userLikesItem(info, 1))
+        assertTrue(db.userLikesItem(event, 1))
 
         info.likes = 3
         db.updateItem(info)

@@ -1,5 +1,6 @@
 package pt.aldalor.navigatorenquiry
 
+import android.app.ProgressDialog
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -241,7 +242,8 @@ class EnquiryTest {
         back()
         click(shown().view!!.findViewById(0))
         val deadline = System.currentTimeMillis() + 10_000
-        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < deadline) {
+        // the wait dialog (a ProgressDialog) shows at once: wait for the dialog that follows it
+        while (ShadowAlertDialog.getLatestAlertDialog().let { it == null || it is ProgressDialog } && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             idle()
         }

@@ -1201,14 +1201,14 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * True when at least one like row exists for this item id and user. Returns false when none
-     * exists or the query fails.
+     * True when at least one like row exists for this item id, user and type. Returns false when
+     * none exists or the query fails.
      */
     public boolean userLikesItem(Item item, int userId) {
         String itemType = item instanceof CalendarItem ? "Calendar" : "Info";
         try {
             QueryBuilder<UserLike, String> userLikesDao = getUserLikesDao().queryBuilder();
-            userLikesDao.where().eq("itemId", item.getId()).and().eq("userId", userId);
+            userLikesDao.where().eq("itemId", item.getId()).and().eq("userId", userId).and().eq("itemType", itemType);
             List<UserLike> query = getUserLikesDao().query(userLikesDao.prepare());
             return query.size() > 0;
         } catch (SQLException e) {
