@@ -46,8 +46,8 @@ class Questionaire : Fragment() {
     internal var buttonInterno = "Observados Internos"
     internal var buttonExterno = "Observados Externos"
     /**
-     * These start true, so a group header shows a check until some section in that group is found
-     * with a missing mandatory answer.
+     * Each pass over the sections sets these true, so a group header shows a check unless some
+     * section in that group is found with a missing mandatory answer.
      */
     var statebuttonOutsideInterno = true
     var statebuttonOutsideExterno = true
@@ -303,7 +303,7 @@ class Questionaire : Fragment() {
         // Pressing the header flips every interno section button between hidden and visible. The
         // arrow text ends up matching the last button flipped. openedInterno records that the
         // group has been expanded, which later lets onResume show the group mark.
-        view.findViewById<Button>(1).setOnClickListener {
+        view.findViewById<Button>(1)?.setOnClickListener {
             openedInterno = true
             for (idButton in nameButton!!.entries) {
                 if (idButton.value.contains("interno", ignoreCase = true)) {
@@ -320,7 +320,7 @@ class Questionaire : Fragment() {
             }
         }
 
-        view.findViewById<Button>(2).setOnClickListener {
+        view.findViewById<Button>(2)?.setOnClickListener {
             openedExterno = true
             for (idButton in nameButton!!.entries) {
                 if (idButton.value.contains("externo", ignoreCase = true)) {
@@ -362,8 +362,12 @@ class Questionaire : Fragment() {
             sb.append("<p>").append(resources.getString(R.string.horasub)).append("[WIT]").append(currentTimestamp).append("</p>")
 
             // Section buttons are looked up in containerLinear by the ids recorded when they were
-            // created.
+            // created. Each section starts unmarked, and a group keeps its check only while none of
+            // its sections misses a mandatory answer.
+            statebuttonOutsideInterno = true
+            statebuttonOutsideExterno = true
             for (idButton in nameButton!!.entries) {
+                statebutton = false
                 val button = containerLinear.findViewById<Button>(idButton.key)
 
                 //check if all mandatory values have been given for enquiry_A
@@ -372,24 +376,13 @@ class Questionaire : Fragment() {
                         // For each answer in order: a filled mandatory answer sets statebutton
                         // true, an optional answer sets it true, and the first mandatory answer
                         // that is null or "" sets it false and stops the loop. If the section has
-                        // no answers, statebutton keeps the value left by the previous section.
+                        // no answers, statebutton stays false.
                         val answers = App.instance.database.allButtonA(idButton.value)
                         for (a in answers) {
                             if (a.mandatory) {
                                 if (a.anwser != null) {
                                     if (a.anwser != "") {
                                         statebutton = true
-                                        if (idButton.value.contains("interno", ignoreCase = true)) {
-                                            // The group flags are set by every interno or externo
-                                            // section that decides a mandatory answer. The section
-                                            // processed last wins, so a later complete section can
-                                            // turn the flag back to true. HashMap iteration order
-                                            // is unspecified.
-                                            statebuttonOutsideInterno = true
-                                        }
-                                        if (idButton.value.contains("externo", ignoreCase = true)) {
-                                            statebuttonOutsideExterno = true
-                                        }
                                     } else {
                                         statebutton = false
                                         if (idButton.value.contains("interno", ignoreCase = true)) {
@@ -429,12 +422,6 @@ class Questionaire : Fragment() {
                                 if (a.anwser != null) {
                                     if (a.anwser != "") {
                                         statebutton = true
-                                        if (idButton.value.contains("interno", ignoreCase = true)) {
-                                            statebuttonOutsideInterno = true
-                                        }
-                                        if (idButton.value.contains("externo", ignoreCase = true)) {
-                                            statebuttonOutsideExterno = true
-                                        }
                                     } else {
                                         statebutton = false
                                         if (idButton.value.contains("interno", ignoreCase = true)) {
@@ -474,12 +461,6 @@ class Questionaire : Fragment() {
                                 if (a.anwser != null) {
                                     if (a.anwser != "") {
                                         statebutton = true
-                                        if (idButton.value.contains("interno", ignoreCase = true)) {
-                                            statebuttonOutsideInterno = true
-                                        }
-                                        if (idButton.value.contains("externo", ignoreCase = true)) {
-                                            statebuttonOutsideExterno = true
-                                        }
                                     } else {
                                         statebutton = false
                                         if (idButton.value.contains("interno", ignoreCase = true)) {
@@ -526,7 +507,7 @@ class Questionaire : Fragment() {
                 } else {
                     buttonInterno = "Observados Internos  \u2717"
                 }
-                buttonInternoExterno.text = buttonInterno + "  \u25BC "
+                buttonInternoExterno?.text = buttonInterno + "  \u25BC "
                 val buttonInternoExterno2 = containerLinear.findViewById<Button>(2)
 
                 if (statebuttonOutsideExterno) {
@@ -534,7 +515,7 @@ class Questionaire : Fragment() {
                 } else {
                     buttonExterno = "Observados Externos  \u2717"
                 }
-                buttonInternoExterno2.text = buttonExterno + "  \u25BC "
+                buttonInternoExterno2?.text = buttonExterno + "  \u25BC "
             }
 
             //collects the answers for enquiry_A, a message is shown when a mandatory one is missing
@@ -708,7 +689,7 @@ class Questionaire : Fragment() {
                                 // only shows the error toast and leaves the stored answers
                                 // untouched.
                                 if (response == null) {
-                                    activity!!.fragmentManager.popBackStack()
+                                    activity!!.supportFragmentManager.popBackStack()
                                     AlertDialog.Builder(activity!!)
                                             .setOnCancelListener {
                                                 if (isAdded()) {
@@ -760,6 +741,8 @@ class Questionaire : Fragment() {
         }
 
         var statebutton = false
+        statebuttonOutsideInterno = true
+        statebuttonOutsideExterno = true
         if (!opened!!.isEmpty()) {
             // Only sections that were opened at least once get a check or a cross. Sections never
             // opened keep their plain title.
@@ -767,6 +750,7 @@ class Questionaire : Fragment() {
                 if (entry.value) {
                     for (idButton in nameButton!!.entries) {
                         if (entry.key == idButton.key) {
+                            statebutton = false
                             val button = containerLinear.findViewById<Button>(entry.key)
                             //check if all mandatory values have been given for enquiry_A
                             if (QUIZ_THEME == "Q_Complexos_Industriais") {
@@ -777,12 +761,6 @@ class Questionaire : Fragment() {
                                             if (a.anwser != null) {
                                                 if (a.anwser != "") {
                                                     statebutton = true
-                                                    if (idButton.value.contains("interno", ignoreCase = true)) {
-                                                        statebuttonOutsideInterno = true
-                                                    }
-                                                    if (idButton.value.contains("externo", ignoreCase = true)) {
-                                                        statebuttonOutsideExterno = true
-                                                    }
                                                 } else {
                                                     statebutton = false
                                                     if (idButton.value.contains("interno", ignoreCase = true)) {
@@ -822,12 +800,6 @@ class Questionaire : Fragment() {
                                             if (a.anwser != null) {
                                                 if (a.anwser != "") {
                                                     statebutton = true
-                                                    if (idButton.value.contains("interno", ignoreCase = true)) {
-                                                        statebuttonOutsideInterno = true
-                                                    }
-                                                    if (idButton.value.contains("externo", ignoreCase = true)) {
-                                                        statebuttonOutsideExterno = true
-                                                    }
                                                 } else {
                                                     statebutton = false
                                                     if (idButton.value.contains("interno", ignoreCase = true)) {
@@ -867,12 +839,6 @@ class Questionaire : Fragment() {
                                             if (a.anwser != null) {
                                                 if (a.anwser != "") {
                                                     statebutton = true
-                                                    if (idButton.value.contains("interno", ignoreCase = true)) {
-                                                        statebuttonOutsideInterno = true
-                                                    }
-                                                    if (idButton.value.contains("externo", ignoreCase = true)) {
-                                                        statebuttonOutsideExterno = true
-                                                    }
                                                 } else {
                                                     statebutton = false
                                                     if (idButton.value.contains("interno", ignoreCase = true)) {
@@ -921,7 +887,7 @@ class Questionaire : Fragment() {
                                     buttonInterno = "Observados Internos  \u2717"
                                 }
                             }
-                            buttonInternoExterno.text = buttonInterno + "  \u25BC "
+                            buttonInternoExterno?.text = buttonInterno + "  \u25BC "
                             val buttonInternoExterno2 = containerLinear.findViewById<Button>(2)
 
                             if (openedExterno) {
@@ -931,7 +897,7 @@ class Questionaire : Fragment() {
                                     buttonExterno = "Observados Externos  \u2717"
                                 }
                             }
-                            buttonInternoExterno2.text = buttonExterno + "  \u25BC "
+                            buttonInternoExterno2?.text = buttonExterno + "  \u25BC "
                         }
                     }
                 }

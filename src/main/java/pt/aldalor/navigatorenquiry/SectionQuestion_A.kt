@@ -90,7 +90,7 @@ class SectionQuestion_A : Fragment() {
                     Questions_A(
                         question.id, Utils.getValueFrom(
                             question.optionsStored, QUESTION
-                        ), "", true,
+                        ), "", !Utils.getValueFrom(question.optionsStored, MANDATORY).isNullOrEmpty(),
                         question.subCategoryItem.title, question.tag, question.orderValue, question.subcategoryId
                     )
                 )
@@ -348,7 +348,7 @@ class SectionQuestion_A : Fragment() {
             var day =0
             if (App.instance.database.getAnswerA(question.id)==""){
                 (questionView.findViewById(R.id.data) as DatePicker).setMinDate(System.currentTimeMillis() - 1000)
-                year=calendar.get(Calendar.YEAR)%100
+                year=calendar.get(Calendar.YEAR)
                 month=calendar.get(Calendar.MONTH)
                 day=calendar.get(Calendar.DAY_OF_MONTH)
 
@@ -377,12 +377,12 @@ class SectionQuestion_A : Fragment() {
                         month = items[1].toInt()
                         day = items[0].toInt()
                     } catch (e: Exception) {
-                        year=calendar.get(Calendar.YEAR)%100
+                        year=calendar.get(Calendar.YEAR)
                         month=calendar.get(Calendar.MONTH)
                         day=calendar.get(Calendar.DAY_OF_MONTH)
                     }
                 } else{
-                    year=calendar.get(Calendar.YEAR)%100
+                    year=calendar.get(Calendar.YEAR)
                     month=calendar.get(Calendar.MONTH)
                     day=calendar.get(Calendar.DAY_OF_MONTH)
                 }
@@ -468,6 +468,7 @@ class SectionQuestion_A : Fragment() {
             }else{
                 (questionView.findViewById(R.id.seek) as SeekBar).setProgress(progress)
                 (questionView.findViewById(R.id.value) as TextView).setText(""+progress)
+                value_changed=progress
             }
 
             (questionView.findViewById(R.id.seek) as SeekBar)
@@ -562,7 +563,7 @@ class SectionQuestion_A : Fragment() {
                 answers!!.put(question.id,  App.instance.database.getAnswerA(question.id))
 
                 if (answers!!.get(question.id) != null) {
-                    if (!answers!!.get(question.id)!!.contains(optionView.tag as String)) {
+                    if (!answers!!.get(question.id)!!.split(SEMICOLON).contains(optionView.tag as String)) {
                         // Selections are stored as one string with each chosen option preceded by
                         // a semicolon. Starting from "", picking A gives ";A" and then picking B
                         // gives ";A;B".
@@ -584,14 +585,9 @@ class SectionQuestion_A : Fragment() {
                         val q_answer=answers!!.get(question.id)!!
                         val to_check=optionView.tag as String
 
-                        // A leading ";option" has only the option text removed, which leaves the
-                        // semicolon. Unchecking the only choice turns ";A" into ";", and that is
-                        // written as "" below.
-                        val newanswer= if (q_answer.startsWith(";$to_check")) {
-                            q_answer.replace(to_check, "")
-                        } else {
-                            q_answer.replace(";$to_check","")
-                        }
+                        // Only the choice equal to the option text is removed. Unchecking the
+                        // only choice turns ";A" into ";", and that is written as "" below.
+                        val newanswer= q_answer.split(SEMICOLON).filter { it != to_check }.joinToString(SEMICOLON).ifEmpty { SEMICOLON }
 
                         if (newanswer.isEmpty()) {
                             answers!!.remove(question.id)

@@ -92,7 +92,7 @@ class SectionQuestion_B : Fragment() {
                                     // builds its inputs only when getAnswerB is non-null, which
                                     // this guarantees for the questions shown.
                                     if (App.instance.database.getAnswerB(question.id) == null) {
-                                        App.instance.database.questionsDaoB.createOrUpdate(Questions_B(question.id, Utils.getValueFrom(question.optionsStored, QUESTION), "", true, question.subCategoryItem.title, question.tag, question.orderValue, question.subcategoryId))
+                                        App.instance.database.questionsDaoB.createOrUpdate(Questions_B(question.id, Utils.getValueFrom(question.optionsStored, QUESTION), "", !Utils.getValueFrom(question.optionsStored, MANDATORY).isNullOrEmpty(), question.subCategoryItem.title, question.tag, question.orderValue, question.subcategoryId))
                                     }
                                     addNewQuestion(inflater, containerLinear, question)
                                     // This records that at least one question matched. The submit
@@ -331,7 +331,7 @@ class SectionQuestion_B : Fragment() {
                 // moment inside the allowed range.
                 view.findViewById<DatePicker>(R.id.data).minDate = System.currentTimeMillis() - 1000
                 // Only the last two digits of the year are kept, e.g. 2024 becomes 24.
-                year = calendar!!.get(Calendar.YEAR) % 100
+                year = calendar!!.get(Calendar.YEAR)
                 month = calendar!!.get(Calendar.MONTH)
 
                 day = calendar!!.get(Calendar.DAY_OF_MONTH)
@@ -354,7 +354,7 @@ class SectionQuestion_B : Fragment() {
                         month = date.split("/")[1].toInt()
                         day = date.split("/")[0].toInt()
                     } catch (e: Exception){
-                        year = calendar!!.get(Calendar.YEAR) % 100
+                        year = calendar!!.get(Calendar.YEAR)
 
                         month = calendar!!.get(Calendar.MONTH)
 
@@ -362,7 +362,7 @@ class SectionQuestion_B : Fragment() {
                     }
                 }
                 else{
-                    year = calendar!!.get(Calendar.YEAR) % 100
+                    year = calendar!!.get(Calendar.YEAR)
 
                     month = calendar!!.get(Calendar.MONTH)
 
@@ -447,6 +447,7 @@ class SectionQuestion_B : Fragment() {
                 view.findViewById<SeekBar>(R.id.seek).progress = value
 
                 view.findViewById<TextView>(R.id.value).text = "" + value
+                storedvalue = value
             }
 
             view.findViewById<SeekBar>(R.id.seek).progressDrawable.setColorFilter(resources.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
@@ -524,7 +525,7 @@ class SectionQuestion_B : Fragment() {
                     if (answers!![question.id!!] != null) {
 
                         //true if the item is not in the answer and should be added
-                        if (answers!![question.id!!]!!.contains(chkbox.tag as String) == false) {
+                        if (answers!![question.id!!]!!.split(SEMICOLON).contains(chkbox.tag as String) == false) {
 
                             //answer will contain the old chosen item
                             var answer = answers!![question.id]
@@ -554,14 +555,10 @@ class SectionQuestion_B : Fragment() {
                             var answer = answers!![question.id]!!
                             var texto = chkbox.tag!! as String
 
-                            // Example: the stored answer ";A" with A unchecked becomes ";", which
-                            // the loop below saves as "".
-                            answer = if (answer!!.startsWith(";$texto")) {
-                                answer!!.replace("$texto", "")
-                            }
-                            else {
-                                answer!!.replace(";$texto", "")
-                            }
+                            // Only the choice equal to the item is removed. Example: the stored
+                            // answer ";A" with A unchecked becomes ";", which the loop below saves
+                            // as "".
+                            answer = answer!!.split(SEMICOLON).filter { it != texto }.joinToString(SEMICOLON).ifEmpty { SEMICOLON }
 
                             if (answer!!.isEmpty()) {
                                 answers!!.remove(question.id!!)

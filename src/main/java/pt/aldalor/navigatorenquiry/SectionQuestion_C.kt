@@ -103,7 +103,7 @@ class SectionQuestion_C : Fragment() {
                                                     question.id,
                                                     Utils.getValueFrom(question.optionsStored, QUESTION),
                                                     "",
-                                                    true,
+                                                    !Utils.getValueFrom(question.optionsStored, MANDATORY).isNullOrEmpty(),
                                                     question.subCategoryItem.title,
                                                     question.tag,
                                                     question.orderValue,
@@ -338,7 +338,7 @@ class SectionQuestion_C : Fragment() {
                 // For a question with no answer yet, the picker starts from the current date and
                 // cannot go back before now. The one-second margin keeps today itself selectable.
                 options.findViewById<DatePicker>(R.id.data).minDate = System.currentTimeMillis() - 1000
-                year = calendar.get(Calendar.YEAR) % 100
+                year = calendar.get(Calendar.YEAR)
                 month = calendar.get(Calendar.MONTH)
                 day = calendar.get(Calendar.DAY_OF_MONTH)
 
@@ -365,12 +365,12 @@ class SectionQuestion_C : Fragment() {
                         month = dataparts[1].toInt()
                         day = dataparts[0].toInt()
                     } catch (e: Exception) {
-                        year = calendar.get(Calendar.YEAR) % 100
+                        year = calendar.get(Calendar.YEAR)
                         month = calendar.get(Calendar.MONTH)
                         day = calendar.get(Calendar.DAY_OF_MONTH)
                     }
                 } else {
-                    year = calendar.get(Calendar.YEAR) % 100
+                    year = calendar.get(Calendar.YEAR)
                     month = calendar.get(Calendar.MONTH)
                     day = calendar.get(Calendar.DAY_OF_MONTH)
                 }
@@ -448,6 +448,7 @@ class SectionQuestion_C : Fragment() {
             } else {
                 options.findViewById<SeekBar>(R.id.seek).progress = intvalue
                 (options.findViewById<View>(R.id.value) as TextView).text = "$intvalue"
+                storedvalue = intvalue
             }
             options.findViewById<SeekBar>(R.id.seek).progressDrawable.setColorFilter(resources!!.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
             options.findViewById<SeekBar>(R.id.seek).thumb.setColorFilter(resources!!.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
@@ -515,7 +516,7 @@ class SectionQuestion_C : Fragment() {
                     answers!![question.id] = App.instance.database.getAnswerC(question.id)
 
                     if(answers!![question.id] != null) {
-                        if (!answers!![question.id]!!.contains(check.tag as String)) {
+                        if (!answers!![question.id]!!.split(SEMICOLON).contains(check.tag as String)) {
                             // Adding a choice appends ";" plus the option text. Starting from an
                             // empty answer, this gives ";A".
                             answers!![question.id] = answers!![question.id] + SEMICOLON + (check.tag as String)
@@ -529,8 +530,9 @@ class SectionQuestion_C : Fragment() {
                             }
                         } else {
                             var valuetoremove = answers!![question.id]!!
-                            valuetoremove = if(valuetoremove.startsWith(SEMICOLON+(check.tag as String)) ) valuetoremove.replace((check.tag as String),"")
-                            else valuetoremove.replace(SEMICOLON+(check.tag as String),"")
+                            // Only the choice equal to the option text is removed; the last one
+                            // leaves ";", which is saved as "".
+                            valuetoremove = valuetoremove.split(SEMICOLON).filter { it != check.tag as String }.joinToString(SEMICOLON).ifEmpty { SEMICOLON }
                             if(valuetoremove.isEmpty()) answers!!.remove(question.id)
                             else answers!![question.id] = valuetoremove
 

@@ -55,6 +55,10 @@ class DBHelperTest {
 
         assertEquals(listOf(2, 10, 1), ids(db.getHighlights(DBHelper.NO_LIMIT)))
         assertEquals(listOf(2, 10), ids(db.getHighlights(1)))
+
+        db.infoDao.create(row<InfoItem>("""{"ID":4,"HIGHLIGHTED":"true"}"""))
+        db.calendarDao.create(row<CalendarItem>("""{"ID":12,"HIGHLIGHTED":true,"START_DATE":"soon"}"""))
+        assertEquals(listOf(2, 10, 1, 4, 12), ids(db.getHighlights(DBHelper.NO_LIMIT)))
     }
 
     @Test
@@ -128,10 +132,22 @@ class DBHelperTest {
         assertEquals(listOf(8), ids(db.getSubcategoryOrderValue(8)))
         assertEquals(listOf(2, 1), ids(db.getInfoItemsFilteredSubcategory("category", "any", 7, DBHelper.NO_LIMIT, "orderValue", true)))
         assertEquals(listOf(7, 8), db.getInfoItemsFilteredDistint("category", "Q_Florestal", DBHelper.NO_LIMIT, "subcategoryId", true).map { it.subcategoryId })
+        assertEquals(listOf(8, 7), db.getInfoItemsFilteredDistintSubcategory("category", "Q_Florestal", DBHelper.NO_LIMIT, "subcategoryId", false).map { it.subcategoryId })
         assertEquals(listOf(2, 1, 3), ids(db.getInfoItemsFiltered("category", "Q_Florestal", DBHelper.NO_LIMIT, "orderValue", true)))
 
         db.deleteLanguageDependentContent()
         assertEquals(listOf(0L, 0L, 0L, 2L), listOf(db.infoDao.countOf(), db.calendarDao.countOf(), db.interestPointsDao.countOf(), db.subcategoryDao.countOf()))
+    }
+
+    @Test
+    fun answersAndQuestionDatesAreWrittenBeforeAnyQuestionIsRead() {
+        db.writableDatabase.execSQL("INSERT INTO Questions_A (idQ, answer) VALUES (1, '')")
+        db.writableDatabase.execSQL("INSERT INTO Info (id) VALUES (1)")
+        db.setAnswerA(1, "Ana")
+        db.setQuestionDate(row<InfoItem>("""{"ID":1}"""), "5/2/2030")
+
+        assertEquals("Ana", db.getAnswerA(1))
+        assertEquals("5/2/2030", db.infoDao.queryForId(1).datesaved)
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 import java.io.File
+import java.util.Calendar
 
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -63,11 +64,12 @@ class EnquiryTest {
     private var postStatus = 200
     private val posts = ArrayList<RecordedRequest>()
     private lateinit var activity: MainActivity
+    private lateinit var data: JsonObject
     private val db get() = App.instance.database
 
     @Before
     fun syncTheSampleDataAndStart() {
-        val data = Gson().fromJson(File("stubs/sample-data.json").readText(), JsonObject::class.java)
+        data = Gson().fromJson(File("stubs/sample-data.json").readText(), JsonObject::class.java)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 if (request.method == "POST") {
@@ -123,11 +125,12 @@ class EnquiryTest {
 
     private fun title(question: String) = question(question).findViewById<TextView>(R.id.title).text.toString()
 
-    private fun drag(seek: SeekBar, toFraction: Float) {
+    private fun drag(seek: SeekBar, fromFraction: Float, toFraction: Float) {
         val time = SystemClock.uptimeMillis()
         val y = seek.height / 2f
-        val x = seek.paddingLeft + toFraction * (seek.width - seek.paddingLeft - seek.paddingRight)
-        seek.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, seek.paddingLeft.toFloat(), y, 0))
+        val at = { fraction: Float -> seek.paddingLeft + fraction * (seek.width - seek.paddingLeft - seek.paddingRight) }
+        val x = at(toFraction)
+        seek.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at(fromFraction), y, 0))
         seek.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, y, 0))
         seek.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, x, y, 0))
         idle()
@@ -161,6 +164,35 @@ class EnquiryTest {
         assertEquals(listOf(101, 102, 103, 104, 105, 106, 107), db.all_A.map { it.idQ })
         assertEquals(listOf(true, false, true, false, false, false, true), db.all_A.map { it.mandatory })
         assertEquals("0", db.getAnswerA(107))
+
+        db.questionsDaoA.deleteIds(listOf(101, 102))
+        openSection("Equipamento interno")
+        assertEquals(listOf(true, false), listOf(101, 102).map { db.questionsDaoA.queryForId(it).mandatory })
+        back()
+        back()
+        db.subcategoryDao.deleteById(11)
+        click(activity.findViewById(R.id.bt1))
+        assertNull(shown().view!!.findViewById(1))
+        openSection("Equipamento externo")
+        back()
+        click(shown().view!!.findViewById(0))
+        assertEquals("Há perguntas obrigatórias sem resposta", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aChoiceThatIsPartOfAnotherIsToggledOnItsOwn() {
+        db.extraOptionDao.updateBuilder().apply { updateColumnValue("value", "Ruído;Ruído intenso"); where().eq("value", "Incêndio;Queda;Ruído") }.update()
+        for ((bt, answer) in listOf(R.id.bt1 to { db.getAnswerA(104) }, R.id.bt2 to { db.getAnswerB(204) }, R.id.bt3 to { db.getAnswerC(304) })) {
+            click(activity.findViewById(bt))
+            openSection("Equipamento interno")
+            click(views(CheckBox::class.java).first { it.text == "Ruído intenso" })
+            click(views(CheckBox::class.java).first { it.text == "Ruído" })
+            assertEquals(";Ruído intenso;Ruído", answer())
+            click(views(CheckBox::class.java).first { it.text == "Ruído" })
+            assertEquals(";Ruído intenso", answer())
+            back()
+            back()
+        }
     }
 
     @Test
@@ -195,7 +227,7 @@ class EnquiryTest {
             val seek = question("Avaliação").findViewById<SeekBar>(R.id.seek)
             assertEquals(10, seek.max)
             assertEquals("Avaliação geral (0 a 10) *", title("Avaliação"))
-            drag(seek, 0.7f)
+            drag(seek, 0f, 0.7f)
             assertEquals(listOf("09:05:00", "5/3/30", "7"), (5..7).map(answer))
 
             back()
@@ -208,6 +240,12 @@ class EnquiryTest {
             assertEquals("Hora da visita 09:05", title("Hora"))
             assertEquals("Data da próxima visita 5/3/30", title("Data"))
             assertEquals("7", question("Avaliação").findViewById<TextView>(R.id.value).text)
+            drag(question("Avaliação").findViewById(R.id.seek), 0.7f, 0.7f)
+            assertEquals("7", answer(7))
+            back()
+            db.infoDao.updateBuilder().apply { updateColumnValue("datesaved", "") }.update()
+            openSection("Equipamento externo")
+            assertEquals(Calendar.getInstance().get(Calendar.YEAR), question("Data").findViewById<DatePicker>(R.id.data).year)
             back()
             back()
         }
@@ -215,12 +253,21 @@ class EnquiryTest {
 
     @Test
     fun savingASectionTellsWhetherItIsCompleteAndMarksItOnTheEnquiry() {
-        db.subcategoryDao.create(Gson().fromJson("""{"ID":13,"TITLE":"Notas","TAG":"Complexos Industriais"}""", SubCategoryItem::class.java))
+        data["subcategories"].asJsonArray.add(Gson().fromJson("""{"ID":14,"TITLE":"Armazém interno","TAG":"Complexos Industriais","CATEGORY":"Q_Complexos_Industriais","ORDER_VALUE":3}""", JsonObject::class.java))
+        data["infos"].asJsonArray.add(Gson().fromJson("""{"ID":108,"TAG":"Complexos Industriais","CATEGORY":"Q_Complexos_Industriais","SUBCATEGORY_ID":14,"ORDER_VALUE":8,
+            "OPTIONS":[{"KEY":"Question","VALUE":"Chave"},{"KEY":"Tab","VALUE":"TEXT"},{"KEY":"Mandatory","VALUE":"yes"}]}""", JsonObject::class.java))
+        App.instance.backOffice.syncTheme("Q_Complexos_Industriais")
+        db.subcategoryDao.create(Gson().fromJson("""{"ID":13,"TITLE":"Notas","TAG":"Complexos Industriais","ORDER_VALUE":4}""", SubCategoryItem::class.java))
         click(activity.findViewById(R.id.bt1))
         click(button("Notas"))
         click(shown().view!!.findViewById(R.id.btsubmitpartial))
         assertEquals("Esta secção não tem perguntas", ShadowToast.getTextOfLatestToast())
         assertTrue(shown() is Questionaire)
+        openSection("Armazém interno")
+        question("Chave").findViewById<EditText>(R.id.other).setText("A1")
+        click(shown().view!!.findViewById(R.id.btsubmitpartial))
+        assertEquals("Armazém interno  \u2713", button("Armazém interno").text)
+        assertEquals("Notas  \u2717", button("Notas").text)
 
         openSection("Equipamento interno")
         click(shown().view!!.findViewById(R.id.btsubmitpartial))
@@ -249,6 +296,7 @@ class EnquiryTest {
         }
 
         assertEquals("Inquérito enviado com sucesso", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertTrue(shown() is MainMenu)
         val post = posts.single()
         assertEquals("/api/Info/PostInfo/16?emp_id=41&theme=Resp_Complexos_Industriais", post.path)
         val html = Gson().fromJson(post.body.readUtf8(), JsonObject::class.java)["HTML_EDITOR"].asString

@@ -537,9 +537,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      */
     public void setAnswerA(int id, String answer) {
         try {
-            UpdateBuilder<Questions_A, Integer> builder = questionsDaoA.updateBuilder();
+            UpdateBuilder<Questions_A, Integer> builder = getQuestionsDaoA().updateBuilder();
             builder.updateColumnValue("answer", answer).where().eq("idQ", id);
-            questionsDaoA.update(builder.prepare());
+            getQuestionsDaoA().update(builder.prepare());
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -555,7 +555,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public void setQuestionDate(InfoItem item, String date) {
         try {
             item.setDatesaved(date);
-            infoDao.update(item);
+            getInfoDao().update(item);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -565,9 +565,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     public void setAnswerB(int id, String answer) {
         try {
-            UpdateBuilder<Questions_B, Integer> builder = questionsDaoB.updateBuilder();
+            UpdateBuilder<Questions_B, Integer> builder = getQuestionsDaoB().updateBuilder();
             builder.updateColumnValue("answer", answer).where().eq("idQ", id);
-            questionsDaoB.update(builder.prepare());
+            getQuestionsDaoB().update(builder.prepare());
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -577,9 +577,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     public void setAnswerC(int id, String answer) {
         try {
-            UpdateBuilder<Questions_C, Integer> builder = questionsDaoC.updateBuilder();
+            UpdateBuilder<Questions_C, Integer> builder = getQuestionsDaoC().updateBuilder();
             builder.updateColumnValue("answer", answer).where().eq("idQ", id);
-            questionsDaoC.update(builder.prepare());
+            getQuestionsDaoC().update(builder.prepare());
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1073,7 +1073,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         List<InfoItem> categories = new ArrayList<>();
 
         try {
-            QueryBuilder<SubCategoryItem, Integer> q = getSubcategoryDao().queryBuilder();
+            QueryBuilder<InfoItem, Integer> q = getInfoDao().queryBuilder();
 
             if (field != null && value != null) {
                 if (field.equals("category")) {
@@ -1096,14 +1096,13 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                 q.limit(limit);
             }
 
-            // the subcategory query is run against the info item table
-            PreparedQuery<InfoItem> pq = (PreparedQuery<InfoItem>) (PreparedQuery) q.prepare();
+            PreparedQuery<InfoItem> pq = q.prepare();
             categories = getInfoDao().query(pq);
 
 
             getSubcategoryDao().queryBuilder();
             q.orderBy("orderValue", true);
-            getSubcategoryDao().query(q.prepare());
+            getInfoDao().query(q.prepare());
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1144,7 +1143,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
             // Sorts the merged list newest first. Info items are dated by lastUpdate and calendar
             // items by their start date from JSON, both parsed with the pattern
-            // yyyy-MM-dd'T'HH:mm:ss.
+            // yyyy-MM-dd'T'HH:mm:ss. An item whose date is missing or unreadable counts as the
+            // oldest.
             Collections.sort(items, new Comparator<Item>() {
                 @Override
                 public int compare(Item left, Item right) {
@@ -1152,27 +1152,22 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                     Date d2 = null;
 
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-                    try {
-                        if (left instanceof InfoItem && right instanceof InfoItem) {
-                            d1 = format.parse(((InfoItem) left).getLastUpdate());
-                            d2 = format.parse(((InfoItem) right).getLastUpdate());
-                        } else if (left instanceof CalendarItem && right instanceof CalendarItem) {
-                            d1 = format.parse(((CalendarItem) left).getStartDateFromJson());
-                            d2 = format.parse(((CalendarItem) right).getStartDateFromJson());
-                        } else if (left instanceof InfoItem && right instanceof CalendarItem) {
-                            d1 = format.parse(((InfoItem) left).getLastUpdate());
-                            d2 = format.parse(((CalendarItem) right).getStartDateFromJson());
+                    if (left instanceof InfoItem && right instanceof InfoItem) {
+                        d1 = parseOrOldest(format, ((InfoItem) left).getLastUpdate());
+                        d2 = parseOrOldest(format, ((InfoItem) right).getLastUpdate());
+                    } else if (left instanceof CalendarItem && right instanceof CalendarItem) {
+                        d1 = parseOrOldest(format, ((CalendarItem) left).getStartDateFromJson());
+                        d2 = parseOrOldest(format, ((CalendarItem) right).getStartDateFromJson());
+                    } else if (left instanceof InfoItem && right instanceof CalendarItem) {
+                        d1 = parseOrOldest(format, ((InfoItem) left).getLastUpdate());
+                        d2 = parseOrOldest(format, ((CalendarItem) right).getStartDateFromJson());
 
-                        } else if (left instanceof CalendarItem && right instanceof InfoItem) {
-                            d1 = format.parse(((CalendarItem) left).getStartDateFromJson());
-                            d2 = format.parse(((InfoItem) right).getLastUpdate());
-                        }
-                        //descending order
-                        return d2.compareTo(d1);
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                        return 1;
+                    } else if (left instanceof CalendarItem && right instanceof InfoItem) {
+                        d1 = parseOrOldest(format, ((CalendarItem) left).getStartDateFromJson());
+                        d2 = parseOrOldest(format, ((InfoItem) right).getLastUpdate());
                     }
+                    //descending order
+                    return d2.compareTo(d1);
 
                 }
             });
@@ -1182,6 +1177,19 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         }
 
         return items;
+    }
+
+    /**
+     * The date of a highlighted item, or the oldest date when it is missing or can't be read, so
+     * that the sort of getHighlights stays consistent.
+     */
+    private static Date parseOrOldest(SimpleDateFormat format, String date) {
+        try {
+            return date == null ? new Date(Long.MIN_VALUE) : format.parse(date);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return new Date(Long.MIN_VALUE);
+        }
     }
 
     /**
@@ -1328,7 +1336,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                     .and()
                     .eq("active", true)
                     .and()
-            .raw("( startDate is null OR  '" + formattedData + "' >= date(startDate)) and ( endDate is null OR  '" + formattedData + "' <= date(endDate))");
+            .raw("( startDate is null OR  '" + formattedData + "' >= date(startDate)) and ( endDate is null OR  date('" + formattedData + "') <= date(endDate))");
             if (limit > 0){
                 queryBuilder.limit(limit);
             }

@@ -87,6 +87,11 @@ public class Item {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getId();
+    }
+
     public String getTitle() {
         return this.title;
     }
