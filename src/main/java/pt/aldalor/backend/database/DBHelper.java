@@ -1099,11 +1099,6 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             PreparedQuery<InfoItem> pq = q.prepare();
             categories = getInfoDao().query(pq);
 
-
-            getSubcategoryDao().queryBuilder();
-            q.orderBy("orderValue", true);
-            getInfoDao().query(q.prepare());
-
         } catch (SQLException e) {
             e.printStackTrace();
             categories = new ArrayList<>();
