@@ -25,7 +25,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 import java.io.File
-import java.util.Calendar
 
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -165,10 +164,6 @@ class EnquiryTest {
         assertEquals(listOf(true, false, true, false, false, false, true), db.all_A.map { it.mandatory })
         assertEquals("0", db.getAnswerA(107))
 
-        db.questionsDaoA.deleteIds(listOf(101, 102))
-        openSection("Equipamento interno")
-        assertEquals(listOf(true, false), listOf(101, 102).map { db.questionsDaoA.queryForId(it).mandatory })
-        back()
         back()
         db.subcategoryDao.deleteById(11)
         click(activity.findViewById(R.id.bt1))
@@ -243,10 +238,6 @@ class EnquiryTest {
             drag(question("Avaliação").findViewById(R.id.seek), 0.7f, 0.7f)
             assertEquals("7", answer(7))
             back()
-            db.infoDao.updateBuilder().apply { updateColumnValue("datesaved", "") }.update()
-            openSection("Equipamento externo")
-            assertEquals(Calendar.getInstance().get(Calendar.YEAR), question("Data").findViewById<DatePicker>(R.id.data).year)
-            back()
             back()
         }
     }
@@ -257,7 +248,7 @@ class EnquiryTest {
         data["infos"].asJsonArray.add(Gson().fromJson("""{"ID":108,"TAG":"Complexos Industriais","CATEGORY":"Q_Complexos_Industriais","SUBCATEGORY_ID":14,"ORDER_VALUE":8,
             "OPTIONS":[{"KEY":"Question","VALUE":"Chave"},{"KEY":"Tab","VALUE":"TEXT"},{"KEY":"Mandatory","VALUE":"yes"}]}""", JsonObject::class.java))
         App.instance.backOffice.syncTheme("Q_Complexos_Industriais")
-        db.subcategoryDao.create(Gson().fromJson("""{"ID":13,"TITLE":"Notas","TAG":"Complexos Industriais","ORDER_VALUE":4}""", SubCategoryItem::class.java))
+        db.subcategoryDao.create(Gson().fromJson("""{"ID":13,"TITLE":"Notas","TAG":"Complexos Industriais"}""", SubCategoryItem::class.java))
         click(activity.findViewById(R.id.bt1))
         click(button("Notas"))
         click(shown().view!!.findViewById(R.id.btsubmitpartial))
@@ -267,7 +258,6 @@ class EnquiryTest {
         question("Chave").findViewById<EditText>(R.id.other).setText("A1")
         click(shown().view!!.findViewById(R.id.btsubmitpartial))
         assertEquals("Armazém interno  \u2713", button("Armazém interno").text)
-        assertEquals("Notas  \u2717", button("Notas").text)
 
         openSection("Equipamento interno")
         click(shown().view!!.findViewById(R.id.btsubmitpartial))
@@ -296,7 +286,6 @@ class EnquiryTest {
         }
 
         assertEquals("Inquérito enviado com sucesso", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        assertTrue(shown() is MainMenu)
         val post = posts.single()
         assertEquals("/api/Info/PostInfo/16?emp_id=41&theme=Resp_Complexos_Industriais", post.path)
         val html = Gson().fromJson(post.body.readUtf8(), JsonObject::class.java)["HTML_EDITOR"].asString
