@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
 
+import pt.aldalor.backend.BuildConfig
 import pt.aldalor.backend.database.tables.CalendarItem
 import pt.aldalor.backend.database.tables.InfoItem
 import pt.aldalor.backend.database.tables.InterestPoint
@@ -249,7 +250,7 @@ interface APIInterface {
      * the password arrive intact.
      */
     @FormUrlEncoded
-    @POST("security/token?16")
+    @POST("security/token?${BuildConfig.EVENT_ID}")
     fun getToken(
         @Field("username") username: String,
         @Field("password") password: String, @Field("grant_type") grantType: String
@@ -263,10 +264,10 @@ interface APIInterface {
     @Headers("Content-Type: application/json")
     fun registerUser(@Body user: JsonObject): Call<User>
 
-    @POST("User/RecoverPassword/16")
+    @POST("User/RecoverPassword/${BuildConfig.EVENT_ID}")
     fun recoverPassword(@Query("email") email: String): Call<Void>
 
-    @POST("User/UpdateUser/16")
+    @POST("User/UpdateUser/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun updateUser(@Query("user_id") user_id: Int, @Body user: JsonObject): Call<User>
 
@@ -278,14 +279,14 @@ interface APIInterface {
      * Retrofit reads annotations from methods, so they target the generated getter. Each read of
      * the property returns a new Call, and a Call can be executed only once.
      */
-    @get:GET("User/GetAllUsers/16")
+    @get:GET("User/GetAllUsers/${BuildConfig.EVENT_ID}")
     @get:Headers("Content-Type: application/json")
     val allUsers: Call<List<User>>
 
     /**
      * Coordinates go out as the given strings, with no numeric formatting applied here.
      */
-    @POST("Trace/PostUserCoords/16")
+    @POST("Trace/PostUserCoords/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun postUserCoords(
         @Query("id") id: Int, @Query("user_id") user_id: Int,
@@ -293,11 +294,11 @@ interface APIInterface {
         @Query("created_by") created_by: Int
     ): Call<Void>
 
-    @get:GET("Trace/GetUsersCoords/16")
+    @get:GET("Trace/GetUsersCoords/${BuildConfig.EVENT_ID}")
     @get:Headers("Content-Type: application/json")
     val userCoords: Call<JsonArray>
 
-    @POST("Info/PostInfo/16?emp_id=41")
+    @POST("Info/PostInfo/${BuildConfig.EVENT_ID}?emp_id=${BuildConfig.EMPLOYEE_ID}")
     fun postInfo(@Query("theme") theme: String, @Body item: JsonObject): Call<Void>
 
     @POST("Info/PostLike")
@@ -312,7 +313,7 @@ interface APIInterface {
     @Headers("Content-Type: application/json")
     fun postInfoComment(@Body comment: Comment): Call<Int>
 
-    @DELETE("Info/DeleteComment/16")
+    @DELETE("Info/DeleteComment/${BuildConfig.EVENT_ID}")
     fun deleteInfoComment(
         @Query("comment_id") commentId: Int,
         @Query("user_id") userId: Int
@@ -322,7 +323,7 @@ interface APIInterface {
     @Headers("Content-Type: application/json")
     fun postRatingInfo(@Body rating: Rating): Call<Int>
 
-    @GET("Info/GetRatings/16")
+    @GET("Info/GetRatings/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getRatingsInfo(@Query("id") id: Int): Call<List<Rating>>
 
@@ -338,7 +339,7 @@ interface APIInterface {
     @Headers("Content-Type: application/json")
     fun postCalendarComment(@Body comment: Comment): Call<Int>
 
-    @DELETE("Agenda/DeleteComment/16")
+    @DELETE("Agenda/DeleteComment/${BuildConfig.EVENT_ID}")
     fun deleteCalendarComment(
         @Query("comment_id") commentId: Int,
         @Query("user_id") userId: Int
@@ -348,7 +349,7 @@ interface APIInterface {
     @Headers("Content-Type: application/json")
     fun postRatingAgenda(@Body rating: Rating): Call<Int>
 
-    @GET("Agenda/GetRatings/16")
+    @GET("Agenda/GetRatings/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getRatingsAgenda(@Query("id") id: Int): Call<List<Rating>>
 
@@ -356,23 +357,23 @@ interface APIInterface {
     @Headers("Content-Type: application/json")
     fun postPublicityClicksAndImpressions(@Body ads: JsonObject): Call<Void>
 
-    @GET("User/GetStoreLink/16")
+    @GET("User/GetStoreLink/${BuildConfig.EVENT_ID}")
     fun getStoreLink(@Query("platform") platform: String): Call<JsonObject>
 
     @POST("Token/PostToken")
     fun postNotificationToken(@Body token: JsonObject): Call<Void>
 
-    @GET("User/GetUpdatePriority/16")
+    @GET("User/GetUpdatePriority/${BuildConfig.EVENT_ID}")
     fun getUpdatePriority(
         @Query("version") version: Int, @Query("platform") platform: String,
         @Query("user_id") userId: String?
     ): Call<Int>
 
-    @GET("Parameter/GetParamsByEvent/16")
+    @GET("Parameter/GetParamsByEvent/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getParamsItem(): Call<JsonArray>
 
-    @GET("Info/GetUpdatesAndDeletesSubcategories/16")
+    @GET("Info/GetUpdatesAndDeletesSubcategories/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getSubcategories(
         @Query("date") date: String, @Query("theme") theme: String,
@@ -380,7 +381,7 @@ interface APIInterface {
         @Query("lang") language: String
     ): Call<SubcategoriesUpdates>
 
-    @GET("Info/GetUpdatesAndDeletes/16")
+    @GET("Info/GetUpdatesAndDeletes/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getInfos(
         @Query("date") date: String, @Query("theme") theme: String,
@@ -391,7 +392,7 @@ interface APIInterface {
     /**
      * A null tag is left out of the query string.
      */
-    @GET("Info/GetUpdatesAndDeletesHighlights/16")
+    @GET("Info/GetUpdatesAndDeletesHighlights/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getHighlights(
         @Query("date") date: String, @Query("tag") tag: String?,
@@ -399,50 +400,50 @@ interface APIInterface {
         @Query("lang") language: String
     ): Call<InfoUpdates>
 
-    @GET("Agenda/GetUpdatesAndDeletes/16")
+    @GET("Agenda/GetUpdatesAndDeletes/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getCalendar(
         @Query("date") date: String, @Query("page") page: Int,
         @Query("records") records: Int, @Query("lang") language: String
     ): Call<CalendarUpdates>
 
-    @GET("InterestPoint/GetUpdatesAndDeletes/16")
+    @GET("InterestPoint/GetUpdatesAndDeletes/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getInterestPoints(
         @Query("date") date: String, @Query("page") page: Int,
         @Query("records") records: Int, @Query("lang") language: String
     ): Call<InterestPointsUpdates>
 
-    @GET("Publicity/GetUpdatesAndDeletes/16")
+    @GET("Publicity/GetUpdatesAndDeletes/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getPublicity(
         @Query("date") date: String, @Query("width") width: Int,
         @Query("page") page: Int, @Query("records") records: Int
     ): Call<PublicityUpdates>
 
-    @GET("Info/GetComments/16")
+    @GET("Info/GetComments/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getInfoComments(
         @Query("info_id") id: Int,
         @Query("user_id") userId: String?
     ): Call<List<Comment>>
 
-    @GET("Agenda/GetComments/16")
+    @GET("Agenda/GetComments/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getCalendarComments(
         @Query("agenda_id") id: Int,
         @Query("user_id") userId: String?
     ): Call<List<Comment>>
 
-    @GET("Agenda/GetReport/16")
+    @GET("Agenda/GetReport/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getCalendarReport(@Query("id") id: Int): Call<Report>
 
-    @GET("Info/GetReport/16")
+    @GET("Info/GetReport/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getInfoReport(@Query("id") id: Int): Call<Report>
 
-    @GET("Feed/GetFeedPosts/16")
+    @GET("Feed/GetFeedPosts/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getUserPosts(
         @Query("page") pageNumber: Int,
@@ -452,14 +453,14 @@ interface APIInterface {
     /**
      * With a null userId this issues the same request as the overload above.
      */
-    @GET("Feed/GetFeedPosts/16")
+    @GET("Feed/GetFeedPosts/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getUserPosts(
         @Query("user_id") userId: String?, @Query("page") pageNumber: Int,
         @Query("records") recordsNumber: Int
     ): Call<List<FeedElement>>
 
-    @GET("Feed/GetFeedPostsFromUser/16")
+    @GET("Feed/GetFeedPostsFromUser/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/json")
     fun getUserPostsFromUser(
         @Query("user_id") userId: String?, @Query("page") pageNumber: Int,
@@ -484,28 +485,28 @@ interface APIInterface {
     @Headers("Content-Type: application/json")
     fun commentPosts(@Query("post_id") post_id: Int, @Body json: JsonObject): Call<Void>
 
-    @GET("Feed/DeleteFeedPost?event_id=16")
+    @GET("Feed/DeleteFeedPost?event_id=${BuildConfig.EVENT_ID}")
     fun deleteFeedPost(
         @Query("post_id") post_id: Int,
         @Query("user_id") myId: Int
     ): Call<Void>
 
-    @GET("User/GetLikesByUser/16")
+    @GET("User/GetLikesByUser/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/x-www-form-urlencoded")
     fun getUserLikes(@Query("user_id") user_id: Int): Call<JsonObject>
 
-    @GET("Agenda/GetLikesByUser/16")
+    @GET("Agenda/GetLikesByUser/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/x-www-form-urlencoded")
     fun getUserAgendaLikes(@Query("user_id") user_id: Int): Call<JsonArray>
 
-    @GET("Info/GetLikesByUser/16")
+    @GET("Info/GetLikesByUser/${BuildConfig.EVENT_ID}")
     @Headers("Content-Type: application/x-www-form-urlencoded")
     fun getUserInfoLikes(@Query("user_id") user_id: Int): Call<JsonArray>
 
-    @POST("Feed/PostFeedPost/16")
+    @POST("Feed/PostFeedPost/${BuildConfig.EVENT_ID}")
     fun postNewPublish(@Body json: JsonObject): Call<JsonObject>
 
-    @POST("Feed/EditFeedPost/16")
+    @POST("Feed/EditFeedPost/${BuildConfig.EVENT_ID}")
     fun postEdit(
         @Body json: JsonObject,
         @Query("post_id") post_id: Int,
