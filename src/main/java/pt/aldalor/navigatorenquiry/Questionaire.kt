@@ -20,6 +20,7 @@ import java.sql.Timestamp
 import java.text.SimpleDateFormat
 import java.util.HashMap
 import java.util.Locale
+import pt.aldalor.backend.database.DBHelper
 import pt.aldalor.backend.database.tables.OpenedButtons
 import pt.aldalor.backend.database.tables.Questions_A
 import pt.aldalor.backend.database.tables.Questions_B
@@ -114,7 +115,7 @@ class Questionaire : Fragment() {
         buildquestionTable()
 
         val dataset = App.instance.database.getSubcategoryDaoFiltered(questionaire)
-        val datasetList = App.instance.database.getInfoItemsFilteredDistint("category", QUIZ_THEME, -1, "orderValue", true)
+        val datasetList = App.instance.database.getInfoItemsFilteredDistint("category", QUIZ_THEME, DBHelper.NO_LIMIT, "orderValue", true)
 
         //any mandatory question resets the validation flag
         for (item in datasetList) {
@@ -912,7 +913,7 @@ class Questionaire : Fragment() {
         // This writes one question row per information item of the current theme. createOrUpdate
         // is used with the item id, so a repeated run overwrites the row, including any stored
         // answer, with the initial value.
-        val datasetList = App.instance.database.getInfoItemsFiltered("category", QUIZ_THEME, -1, "orderValue", true)
+        val datasetList = App.instance.database.getInfoItemsFiltered("category", QUIZ_THEME, DBHelper.NO_LIMIT, "orderValue", true)
 
         //builds the questions as a datatable
         for (item in datasetList) {

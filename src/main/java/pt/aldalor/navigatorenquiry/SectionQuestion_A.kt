@@ -24,6 +24,7 @@ import android.widget.TextView
 import android.widget.TimePicker
 import android.widget.Toast
 import java.util.Calendar
+import pt.aldalor.backend.database.DBHelper
 import pt.aldalor.backend.database.tables.InfoItem
 import pt.aldalor.backend.database.tables.Questions_A
 
@@ -61,7 +62,7 @@ class SectionQuestion_A : Fragment() {
         val containerLayout = view.findViewById(R.id.container) as LinearLayout
         val questions = App.instance.database.getInfoItemsFiltered(
             "category", theme,
-            -1.toLong(), "orderValue", true)
+            DBHelper.NO_LIMIT, "orderValue", true)
 
         // Each question is inserted at index 0 of the container, so reversing first puts them on
         // screen in the order the list came in. For example, A, B, C becomes C, B, A, and

@@ -25,6 +25,7 @@ import android.widget.TimePicker
 import android.widget.Toast
 import java.util.Calendar
 import java.util.HashMap
+import pt.aldalor.backend.database.DBHelper
 import pt.aldalor.backend.database.tables.InfoItem
 import pt.aldalor.backend.database.tables.Questions_B
 
@@ -73,7 +74,7 @@ class SectionQuestion_B : Fragment() {
         //STEP 1. Add questions to the layout
         val containerLinear = view.findViewById<LinearLayout>(R.id.container)
 
-        var questions = App.instance.database.getInfoItemsFiltered("category",theme,-1,"orderValue",true)
+        var questions = App.instance.database.getInfoItemsFiltered("category",theme,DBHelper.NO_LIMIT,"orderValue",true)
         // Questions come back ordered by orderValue and are reversed because addNewQuestion
         // inserts each view at index 0. For orderValue 1,2,3 the loop runs 3,2,1, and each insert
         // goes on top, so the screen shows 1,2,3 again.

@@ -26,6 +26,7 @@ import android.widget.Toast
 
 import java.util.Calendar
 
+import pt.aldalor.backend.database.DBHelper
 import pt.aldalor.backend.database.tables.InfoItem
 import pt.aldalor.backend.database.tables.Questions_C
 
@@ -78,7 +79,7 @@ class SectionQuestion_C : Fragment() {
         answers = HashMap()
         valid = HashMap()
         val layout = view.findViewById<View>(R.id.container) as LinearLayout
-        val questions = App.instance.database.getInfoItemsFiltered("category", theme, -1, "orderValue", true)
+        val questions = App.instance.database.getInfoItemsFiltered("category", theme, DBHelper.NO_LIMIT, "orderValue", true)
         // Each question view is inserted at index 0 of the layout. Reversing the list first makes
         // the views end up in the same order the query returned them.
         questions.reverse()
@@ -129,9 +130,9 @@ class SectionQuestion_C : Fragment() {
         view.findViewById<View>(R.id.btsubmitpartial).setOnClickListener {
             // Every answer is already written to the database as it changes, so the button does
             // not save anything. It only reports the state and goes back; both outcomes of
-            // Validator() leave the screen. A duration of 0 is Toast.LENGTH_SHORT.
+            // Validator() leave the screen.
             if (!questiontopic) {
-                Toast.makeText(activity, getString(R.string.sem_info), 0).show()
+                Toast.makeText(activity, getString(R.string.sem_info), Toast.LENGTH_SHORT).show()
                 activity?.onBackPressed()
             }
             else {

@@ -304,7 +304,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
 
             q.orderBy(orderBy, ascending);
-            if (limit != -1) {
+            if (limit != NO_LIMIT) {
                 q.limit(limit);
             }
             PreparedQuery<InfoItem> pq = q.prepare();
@@ -916,7 +916,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             q.orderBy("subcategoryId", ascending);
 
             q.orderBy(orderBy, ascending);
-            if (limit != -1) {
+            if (limit != NO_LIMIT) {
                 q.limit(limit);
             }
             PreparedQuery<InfoItem> pq = q.prepare();
@@ -1006,7 +1006,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             q.orderBy(orderBy, ascending);
 
 
-            if (limit != -1) {
+            if (limit != NO_LIMIT) {
                 q.limit(limit);
             }
 
@@ -1049,7 +1049,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
             q.orderBy(orderBy, ascending);
 
-            if (limit != -1) {
+            if (limit != NO_LIMIT) {
                 q.limit(limit);
             }
 
@@ -1092,7 +1092,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
 
             q.orderBy(orderBy, ascending);
-            if (limit != -1) {
+            if (limit != NO_LIMIT) {
                 q.limit(limit);
             }
 
