@@ -230,7 +230,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
             queryBuilder.where().eq("title", BackOffice.Companion.stripAccents(filterDescription));
             PreparedQuery<SubCategoryItem> pq = queryBuilder.prepare();
-            todos = (List<SubCategoryItem>) getSubcategoryDao().query(pq);
+            todos = getSubcategoryDao().query(pq);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -251,7 +251,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             queryBuilder.where().eq("tag", BackOffice.Companion.stripAccents(filterDescription));
             queryBuilder.orderBy("orderValue", true);
             PreparedQuery<SubCategoryItem> pq = queryBuilder.prepare();
-            todos = (List<SubCategoryItem>) getSubcategoryDao().query(pq);
+            todos = getSubcategoryDao().query(pq);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -308,7 +308,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                 q.limit(limit);
             }
             PreparedQuery<InfoItem> pq = q.prepare();
-            categories = (List<InfoItem>) getInfoDao().query(pq);
+            categories = getInfoDao().query(pq);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -329,7 +329,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             queryBuilder.where().eq("id", BackOffice.Companion.stripAccents(filterDescription));
 
             PreparedQuery<SubCategoryItem> pq = queryBuilder.prepare();
-            todos = (List<SubCategoryItem>) getSubcategoryDao().query(pq);
+            todos = getSubcategoryDao().query(pq);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -349,7 +349,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
             queryBuilder.where().eq("id", playableIDD);
             PreparedQuery<SubCategoryItem> pq = queryBuilder.prepare();
-            todos = (List<SubCategoryItem>) getSubcategoryDao().query(pq);
+            todos = getSubcategoryDao().query(pq);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -365,7 +365,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
     public Dao<Image, Integer> getImageDao() throws SQLException {
         if (imageDao == null) {
-            imageDao = (ImageDao) getDao(Image.class);
+            imageDao = getDao(Image.class);
         }
 
         return imageDao;
@@ -594,16 +594,15 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      * kinds of result.
      */
     public String getAnswerA(int id) {
-        List<Questions_A> questions_a = new ArrayList<>();
-        List<Questions_A> questions_a2;
+        List<Questions_A> questions_a;
         try {
 
 
             QueryBuilder<Questions_A, Integer> queryBuilder = getQuestionsDaoA().queryBuilder();
             queryBuilder.where().eq("idQ", id);
-            questions_a2 = getQuestionsDaoA().query(queryBuilder.prepare());
-            if (!questions_a2.isEmpty()) {
-                return questions_a2.get(0).getAnwser();
+            questions_a = getQuestionsDaoA().query(queryBuilder.prepare());
+            if (!questions_a.isEmpty()) {
+                return questions_a.get(0).getAnwser();
             } else {
                 return null;
             }
@@ -617,16 +616,15 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
 
     public String getAnswerB(int id) {
-        List<Questions_B> questions_b = new ArrayList<>();
-        List<Questions_B> questions_b2;
+        List<Questions_B> questions_b;
         try {
 
 
             QueryBuilder<Questions_B, Integer> queryBuilder = getQuestionsDaoB().queryBuilder();
             queryBuilder.where().eq("idQ", id);
-            questions_b2 = getQuestionsDaoB().query(queryBuilder.prepare());
-            if (!questions_b2.isEmpty()) {
-                return questions_b2.get(0).getAnwser();
+            questions_b = getQuestionsDaoB().query(queryBuilder.prepare());
+            if (!questions_b.isEmpty()) {
+                return questions_b.get(0).getAnwser();
             } else {
                 return null;
             }
@@ -640,16 +638,15 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
 
     public String getAnswerC(int id) {
-        List<Questions_C> questions_c = new ArrayList<>();
-        List<Questions_C> questions_c2;
+        List<Questions_C> questions_c;
         try {
 
 
             QueryBuilder<Questions_C, Integer> queryBuilder = getQuestionsDaoC().queryBuilder();
             queryBuilder.where().eq("idQ", id);
-            questions_c2 = getQuestionsDaoC().query(queryBuilder.prepare());
-            if (!questions_c2.isEmpty()) {
-                return questions_c2.get(0).getAnwser();
+            questions_c = getQuestionsDaoC().query(queryBuilder.prepare());
+            if (!questions_c.isEmpty()) {
+                return questions_c.get(0).getAnwser();
             } else {
                 return null;
             }
@@ -780,8 +777,6 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             if (!query.isEmpty()) {
                 image = query.get(0);
             }
-        } else {
-            image = null;
         }
 
         // We should have only 1.
@@ -880,8 +875,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
 
             PreparedQuery<Image360Item> prepare = queryBuilder.prepare();
-            List<Image360Item> image360ItemDeps = getImage360Dao().query(prepare);
-            return image360ItemDeps;
+            return getImage360Dao().query(prepare);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -920,7 +914,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                 q.limit(limit);
             }
             PreparedQuery<InfoItem> pq = q.prepare();
-            categories = (List<InfoItem>) getInfoDao().query(pq);
+            categories = getInfoDao().query(pq);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -946,7 +940,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
 
             PreparedQuery<OpenedButtons> pq = q.prepare();
-            categories = (List<OpenedButtons>) getOpenedButtonsDao().query(pq);
+            categories = getOpenedButtonsDao().query(pq);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1012,7 +1006,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
 
             PreparedQuery<InfoItem> pq = q.prepare();
-            categories = (List<InfoItem>) getInfoDao().query(pq);
+            categories = getInfoDao().query(pq);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1054,7 +1048,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
 
             PreparedQuery<InfoItem> pq = q.prepare();
-            categories = (List<InfoItem>) getInfoDao().query(pq);
+            categories = getInfoDao().query(pq);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1101,7 +1095,6 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (SQLException e) {
             e.printStackTrace();
-            categories = new ArrayList<>();
         }
 
         return categories;

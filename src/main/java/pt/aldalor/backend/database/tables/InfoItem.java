@@ -105,7 +105,7 @@ public class InfoItem extends Item implements Parcelable {
         if (in.readByte() == 0) {
             this.orderValue = null;
         } else {
-            this.orderValue = Integer.valueOf(in.readInt());
+            this.orderValue = in.readInt();
         }
         this.category = in.readString();
         this.subcategoryId = in.readInt();
@@ -193,7 +193,7 @@ public class InfoItem extends Item implements Parcelable {
             dest.writeByte((byte) 0);
         } else {
             dest.writeByte((byte) 1);
-            dest.writeInt(this.orderValue.intValue());
+            dest.writeInt(this.orderValue);
         }
         dest.writeString(this.category);
         dest.writeInt(this.subcategoryId);

@@ -81,10 +81,7 @@ public class Item {
             return false;
         }
         Item other = (Item) o;
-        if (getId() == other.getId() && getClass().equals(o.getClass())) {
-            return true;
-        }
-        return false;
+        return getId() == other.getId();
     }
 
     @Override

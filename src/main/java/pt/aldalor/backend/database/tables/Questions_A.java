@@ -63,7 +63,7 @@ public class Questions_A {
         this.mandatory = mandatory;
         this.group = group;
         this.form = form;
-        this.orderValue = Integer.valueOf(orderValue);
+        this.orderValue = orderValue;
         this.subcategoryId = subcategoryId;
     }
 
@@ -75,7 +75,7 @@ public class Questions_A {
         this.mandatory = mandatory;
         this.group = group;
         this.form = form;
-        this.orderValue = Integer.valueOf(orderValue);
+        this.orderValue = orderValue;
         this.subcategoryId = subcategoryId;
         this.subcategoryOrderValue = subcategoryOrderValue;
     }
