@@ -146,7 +146,6 @@ class Questionaire : Fragment() {
                 // two group headers.
                 btn.id = numberbuttons + 2
                 val id_ = btn.id
-                btn.id.toString()
                 if (item.title != null) {
                     btn.text = item.title
                 }
@@ -649,8 +648,7 @@ class Questionaire : Fragment() {
             // mandatory answer only shows the toast.
             if (allValid) {
                 //wait dialog
-                val pDialog: ProgressDialog
-                pDialog = ProgressDialog(activity)
+                val pDialog = ProgressDialog(activity)
                 pDialog.setIndeterminate(true)
                 // Cancelling the wait dialog leaves the screen through the activity's back
                 // handling.
@@ -733,9 +731,7 @@ class Questionaire : Fragment() {
             // empty HashMap. A failed query leaves only the entries already in memory.
             val openeds = App.instance.database.getOpenedButtonsFiltered(QUIZ_THEME)
             for (k in openeds) {
-                val integers = k.idq
-                val values = k.value
-                opened!![integers] = values
+                opened!![k.idq] = k.value
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,6 +1,5 @@
 package pt.aldalor.navigatorenquiry
 
-import android.content.Context
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -12,7 +11,6 @@ import android.text.format.DateFormat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.InputMethodManager
 import android.widget.CheckBox
 import android.widget.DatePicker
 import android.widget.EditText
@@ -46,9 +44,9 @@ class SectionQuestion_A : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val view: View? = inflater.inflate(R.layout.fragment_section_question, container, false)
-        (view!!.findViewById(R.id.title) as TextView).text = getString(R.string.bt1_name)
-        val sub=(view!!.findViewById(R.id.subtitle) as TextView)
+        val view = inflater.inflate(R.layout.fragment_section_question, container, false)
+        (view.findViewById(R.id.title) as TextView).text = getString(R.string.bt1_name)
+        val sub=(view.findViewById(R.id.subtitle) as TextView)
         sub.visibility=View.VISIBLE
         calendar = Calendar.getInstance()
         if (arguments != null) {
@@ -106,7 +104,7 @@ class SectionQuestion_A : Fragment() {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view!!.findViewById<View>(R.id.btsubmitpartial).setOnClickListener {
+        view.findViewById<View>(R.id.btsubmitpartial).setOnClickListener {
             // questiontopic stays false when no question matched the tab and enquiry, so there is
             // nothing to save.
             if(!questiontopic) {
@@ -237,8 +235,6 @@ class SectionQuestion_A : Fragment() {
                     } else {
 
                         answers!!.put(question.id, optionView.tag as String)
-
-                        activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
                         (optionView as RadioButton).isChecked = true
 

@@ -1,6 +1,5 @@
 package pt.aldalor.navigatorenquiry
 
-import android.content.Context
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -12,7 +11,6 @@ import android.text.format.DateFormat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.InputMethodManager
 import android.widget.CheckBox
 import android.widget.DatePicker
 import android.widget.EditText
@@ -201,15 +199,15 @@ class SectionQuestion_B : Fragment() {
         //inflate bo_form_single_choice_question on infalter
         val view = inflater.inflate(R.layout.bo_form_single_choice_question, null)
         //get the correct component with that id from that layout and set the obligatory question
-        if (App.instance.database.getAnswerB(question.id!!) != null) {
+        if (App.instance.database.getAnswerB(question.id) != null) {
             // Any non-empty MANDATORY value marks the question as mandatory and appends the
             // asterisk to the title.
             if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
-                view!!.findViewById<TextView>(R.id.title).text = "${Utils.getValueFrom(question.optionsStored, QUESTION)}${resources.getString(R.string.asterisco)}"
+                view.findViewById<TextView>(R.id.title).text = "${Utils.getValueFrom(question.optionsStored, QUESTION)}${resources.getString(R.string.asterisco)}"
             } else {
-                view!!.findViewById<TextView>(R.id.title).text = Utils.getValueFrom(question.optionsStored, QUESTION)
+                view.findViewById<TextView>(R.id.title).text = Utils.getValueFrom(question.optionsStored, QUESTION)
                 //if the answer is not mandatory the validator will set the question as already answered and valid
-                valid!![question.id!!] = true
+                valid!![question.id] = true
             }
 
             // The options are split on ";" and reversed because each radio button is inserted at
@@ -224,12 +222,11 @@ class SectionQuestion_B : Fragment() {
                 rdbtn.tag = item
                 rdbtn.text = item
                 // Click related code
-                rdbtn!!.setOnClickListener { v ->
+                rdbtn.setOnClickListener { v ->
                     view.findViewById<RadioGroup>(R.id.radio_group).clearCheck()
                     // A click on a view with the radio_other id is not saved here.
                     if (v.id != view.findViewById<View>(R.id.radio_other).id) {
-                        answers!![question.id!!] = rdbtn.tag as String //item
-                        val mgr = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                        answers!![question.id] = rdbtn.tag as String //item
                         rdbtn.isChecked = true
 
                         // The choice is persisted immediately, because Validator reads answers
@@ -242,7 +239,7 @@ class SectionQuestion_B : Fragment() {
                 //adiciona o radiobutton ao seu ecra ,no caso template RadioView
                 view.findViewById<ViewGroup>(R.id.radio_group).addView(rdbtn, 0)
                 // The earlier choice is restored by exact text match against the stored answer.
-                if (App.instance.database.getAnswerB(question.id!!) == item) {
+                if (App.instance.database.getAnswerB(question.id) == item) {
                     rdbtn.isChecked = true
                 }
 
@@ -332,10 +329,10 @@ class SectionQuestion_B : Fragment() {
                 // moment inside the allowed range.
                 view.findViewById<DatePicker>(R.id.data).minDate = System.currentTimeMillis() - 1000
                 // Only the last two digits of the year are kept, e.g. 2024 becomes 24.
-                year = calendar!!.get(Calendar.YEAR)
-                month = calendar!!.get(Calendar.MONTH)
+                year = calendar.get(Calendar.YEAR)
+                month = calendar.get(Calendar.MONTH)
 
-                day = calendar!!.get(Calendar.DAY_OF_MONTH)
+                day = calendar.get(Calendar.DAY_OF_MONTH)
 
                 if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
                     textquestion = "${Utils.getValueFrom(question.optionsStored, QUESTION)}${resources.getString(R.string.asterisco)}"
@@ -355,19 +352,19 @@ class SectionQuestion_B : Fragment() {
                         month = date.split("/")[1].toInt()
                         day = date.split("/")[0].toInt()
                     } catch (e: Exception){
-                        year = calendar!!.get(Calendar.YEAR)
+                        year = calendar.get(Calendar.YEAR)
 
-                        month = calendar!!.get(Calendar.MONTH)
+                        month = calendar.get(Calendar.MONTH)
 
-                        day = calendar!!.get(Calendar.DAY_OF_MONTH)
+                        day = calendar.get(Calendar.DAY_OF_MONTH)
                     }
                 }
                 else{
-                    year = calendar!!.get(Calendar.YEAR)
+                    year = calendar.get(Calendar.YEAR)
 
-                    month = calendar!!.get(Calendar.MONTH)
+                    month = calendar.get(Calendar.MONTH)
 
-                    day = calendar!!.get(Calendar.DAY_OF_MONTH)
+                    day = calendar.get(Calendar.DAY_OF_MONTH)
                 }
 
                 // Calendar months are zero-based, hence month+1. Day 5, month index 2 and year 24
@@ -399,9 +396,8 @@ class SectionQuestion_B : Fragment() {
     }
 
     private fun createSeekBarQuestion(inflater: LayoutInflater, question: InfoItem): View {
-        var answered = false
         // Seekbar questions start as not valid until the user finishes a drag.
-        valid!![question.id!!] = answered
+        valid!![question.id] = false
 
 
         var storedvalue = 0
@@ -409,11 +405,11 @@ class SectionQuestion_B : Fragment() {
         //inflate bo_form_seekbar_question on infalter
         val view = inflater.inflate(R.layout.bo_form_seekbar_question, null)
         //get the correct component with that id from that layout and set the obligatory question
-        if (App.instance.database.getAnswerB(question.id!!) != null) {
+        if (App.instance.database.getAnswerB(question.id) != null) {
             if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
-                view!!.findViewById<TextView>(R.id.title).text = "${Utils.getValueFrom(question.optionsStored, QUESTION)}${resources.getString(R.string.asterisco)}"
+                view.findViewById<TextView>(R.id.title).text = "${Utils.getValueFrom(question.optionsStored, QUESTION)}${resources.getString(R.string.asterisco)}"
             } else {
-                view!!.findViewById<TextView>(R.id.title).text = Utils.getValueFrom(question.optionsStored, QUESTION)
+                view.findViewById<TextView>(R.id.title).text = Utils.getValueFrom(question.optionsStored, QUESTION)
             }
             val sp = App.instance.database.getAnswerB(question.id)
             // A missing or empty stored value shows as 0. Any other value must be integer text, or
@@ -468,8 +464,8 @@ class SectionQuestion_B : Fragment() {
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
 
                     view.findViewById<TextView>(R.id.value).text = "" + storedvalue
-                    valid!![question.id!!] = true
-                    answers!![question.id!!] = "" + storedvalue
+                    valid!![question.id] = true
+                    answers!![question.id] = "" + storedvalue
 
                     App.instance.database.setAnswerB(question.id,"" + storedvalue)
 
@@ -484,12 +480,12 @@ class SectionQuestion_B : Fragment() {
         //inflate bo_form_multiple_choice_question layout on infalter
         val view = inflater.inflate(R.layout.bo_form_multiple_choice_question, null)
         //get the correct component with that id from that layout and set the obligatory question
-        if (App.instance.database.getAnswerB(question.id!!) != null) {
+        if (App.instance.database.getAnswerB(question.id) != null) {
 
             if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
-                view!!.findViewById<TextView>(R.id.title).text = "${Utils.getValueFrom(question.optionsStored, QUESTION)}${resources.getString(R.string.asterisco)}"
+                view.findViewById<TextView>(R.id.title).text = "${Utils.getValueFrom(question.optionsStored, QUESTION)}${resources.getString(R.string.asterisco)}"
             } else {
-                view!!.findViewById<TextView>(R.id.title).text = Utils.getValueFrom(question.optionsStored, QUESTION)
+                view.findViewById<TextView>(R.id.title).text = Utils.getValueFrom(question.optionsStored, QUESTION)
             }
 
             // Reversed for the same reason as the single-choice list, so the boxes appear in
@@ -518,15 +514,15 @@ class SectionQuestion_B : Fragment() {
 
 
                 // Click related code(used for logic)
-                chkbox!!.setOnClickListener { v ->
+                chkbox.setOnClickListener { v ->
 
-                    answers!![question.id!!] = App.instance.database.getAnswerB(question.id)
+                    answers!![question.id] = App.instance.database.getAnswerB(question.id)
 
                     //true if mutiple answers have already being chosen
-                    if (answers!![question.id!!] != null) {
+                    if (answers!![question.id] != null) {
 
                         //true if the item is not in the answer and should be added
-                        if (answers!![question.id!!]!!.split(SEMICOLON).contains(chkbox.tag as String) == false) {
+                        if (answers!![question.id]!!.split(SEMICOLON).contains(chkbox.tag as String) == false) {
 
                             //answer will contain the old chosen item
                             var answer = answers!![question.id]
@@ -537,7 +533,7 @@ class SectionQuestion_B : Fragment() {
                             answer += chkbox.tag as String
 
                             //stores the answer containing all the items
-                            answers!!.put(question.id,answer!!)
+                            answers!!.put(question.id,answer)
 
                             answers!!.forEach {
                                 if (it.key == question.id) {
@@ -554,15 +550,15 @@ class SectionQuestion_B : Fragment() {
                         else {
 
                             var answer = answers!![question.id]!!
-                            var texto = chkbox.tag!! as String
+                            var texto = chkbox.tag as String
 
                             // Only the choice equal to the item is removed. Example: the stored
                             // answer ";A" with A unchecked becomes ";", which the loop below saves
                             // as "".
-                            answer = answer!!.split(SEMICOLON).filter { it != texto }.joinToString(SEMICOLON).ifEmpty { SEMICOLON }
+                            answer = answer.split(SEMICOLON).filter { it != texto }.joinToString(SEMICOLON).ifEmpty { SEMICOLON }
 
-                            if (answer!!.isEmpty()) {
-                                answers!!.remove(question.id!!)
+                            if (answer.isEmpty()) {
+                                answers!!.remove(question.id)
                             }
                             else {
                                 answers!!.put(question.id, answer)
@@ -609,12 +605,12 @@ class SectionQuestion_B : Fragment() {
         //inflate bo_form_text_question layout on infalter
         val view = inflater.inflate(R.layout.bo_form_text_question, null)
         //get the correct component with that id from that layout and set the obligatory question
-        if (App.instance.database.getAnswerB(question.id!!) != null) {
+        if (App.instance.database.getAnswerB(question.id) != null) {
 
             if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
-                view!!.findViewById<TextView>(R.id.title).text = "${Utils.getValueFrom(question.optionsStored, QUESTION)}${resources.getString(R.string.asterisco)}"
+                view.findViewById<TextView>(R.id.title).text = "${Utils.getValueFrom(question.optionsStored, QUESTION)}${resources.getString(R.string.asterisco)}"
             } else {
-                view!!.findViewById<TextView>(R.id.title).text = Utils.getValueFrom(question.optionsStored, QUESTION)
+                view.findViewById<TextView>(R.id.title).text = Utils.getValueFrom(question.optionsStored, QUESTION)
             }
 
             //verify is it should be a text/number input
@@ -629,7 +625,7 @@ class SectionQuestion_B : Fragment() {
             view.findViewById<EditText>(R.id.other).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s : Editable) {
                     // The whole field is saved after every edit.
-                    App.instance.database.setAnswerB(question.id,view!!.findViewById<EditText>(R.id.other).text.toString())
+                    App.instance.database.setAnswerB(question.id,view.findViewById<EditText>(R.id.other).text.toString())
                 }
 
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {

@@ -1,6 +1,5 @@
 package pt.aldalor.navigatorenquiry
 
-import android.content.Context
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -12,7 +11,6 @@ import android.text.format.DateFormat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.InputMethodManager
 import android.widget.CheckBox
 import android.widget.DatePicker
 import android.widget.EditText
@@ -219,7 +217,7 @@ class SectionQuestion_C : Fragment() {
             // Any non-empty MANDATORY value marks the question as required and adds an asterisk to
             // the title. The same rule is repeated in every builder.
             if(Utils.getValueFrom(question.optionsStored,MANDATORY) != null && Utils.getValueFrom(question.optionsStored,MANDATORY) != ""){
-                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources!!.getString(R.string.asterisco)
+                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources.getString(R.string.asterisco)
             }
             else{
                 (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION)
@@ -238,7 +236,6 @@ class SectionQuestion_C : Fragment() {
                     (options.findViewById<View>(R.id.radio_group) as RadioGroup).clearCheck()
                     if (it.id != options.findViewById<View>(R.id.radio_other).id) {
                         this@SectionQuestion_C.answers!![question.id] = radioButton.tag as String
-                        activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         radioButton.isChecked = true
 
                         App.instance.database.setAnswerC(question.id,radioButton.tag as String)
@@ -268,8 +265,8 @@ class SectionQuestion_C : Fragment() {
             if (App.instance.database.getAnswerC(question.id).equals("")) {
                 options.findViewById<TimePicker>(R.id.data).setIs24HourView(true)
                 if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
-                    textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) + resources!!.getString(R.string.asterisco)
-                    (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION) + resources!!.getString(R.string.asterisco)
+                    textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco)
+                    (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco)
                 } else {
                     textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) as String
                     (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION)
@@ -295,8 +292,8 @@ class SectionQuestion_C : Fragment() {
                 val horaselected = String.format("%02d:%02d", time.currentHour, time.currentMinute)
 
                 if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
-                    textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) + resources!!.getString(R.string.asterisco)
-                    (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION) + resources!!.getString(R.string.asterisco) + " " + horaselected
+                    textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco)
+                    (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco) + " " + horaselected
 
                 } else {
                     textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) as String
@@ -345,7 +342,7 @@ class SectionQuestion_C : Fragment() {
 
 
                 if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
-                    textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) + resources!!.getString(R.string.asterisco)
+                    textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco)
                     (options.findViewById<View>(R.id.title) as TextView).text = textquestion
 
                 } else {
@@ -383,7 +380,7 @@ class SectionQuestion_C : Fragment() {
 
 
                 if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
-                    textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) + resources!!.getString(R.string.asterisco)
+                    textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco)
                     (options.findViewById<View>(R.id.title) as TextView).text = "$textquestion $date"
 
                 } else {
@@ -422,7 +419,7 @@ class SectionQuestion_C : Fragment() {
         val options = inflater.inflate(R.layout.bo_form_seekbar_question, null)
         if(App.instance.database.getAnswerC(question.id) != null) {
             if(Utils.getValueFrom(question.optionsStored,MANDATORY) != null && Utils.getValueFrom(question.optionsStored,MANDATORY) != ""){
-                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources!!.getString(R.string.asterisco)
+                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources.getString(R.string.asterisco)
             } else { (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION)}
 
             var saved = App.instance.database.getAnswerC(question.id)
@@ -451,8 +448,8 @@ class SectionQuestion_C : Fragment() {
                 (options.findViewById<View>(R.id.value) as TextView).text = "$intvalue"
                 storedvalue = intvalue
             }
-            options.findViewById<SeekBar>(R.id.seek).progressDrawable.setColorFilter(resources!!.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
-            options.findViewById<SeekBar>(R.id.seek).thumb.setColorFilter(resources!!.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+            options.findViewById<SeekBar>(R.id.seek).progressDrawable.setColorFilter(resources.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+            options.findViewById<SeekBar>(R.id.seek).thumb.setColorFilter(resources.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
 
             options.findViewById<SeekBar>(R.id.seek).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, value: Int, fromUser: Boolean) {
@@ -484,7 +481,7 @@ class SectionQuestion_C : Fragment() {
         val options = inflater.inflate(R.layout.bo_form_multiple_choice_question, null)
         if(App.instance.database.getAnswerC(question.id) != null) {
             if(Utils.getValueFrom(question.optionsStored,MANDATORY) != null && Utils.getValueFrom(question.optionsStored,MANDATORY) != ""){
-                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources!!.getString(R.string.asterisco)
+                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources.getString(R.string.asterisco)
             } else {
                 (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION)
             }
@@ -571,7 +568,7 @@ class SectionQuestion_C : Fragment() {
         if(App.instance.database.getAnswerC(question.id) != null) {
 
             if(Utils.getValueFrom(question.optionsStored,MANDATORY) != null && Utils.getValueFrom(question.optionsStored,MANDATORY) != ""){
-                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources!!.getString(R.string.asterisco)
+                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources.getString(R.string.asterisco)
             } else {(options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION)}
 
             // Any non-empty NUMBER option switches the field to a numeric keyboard.

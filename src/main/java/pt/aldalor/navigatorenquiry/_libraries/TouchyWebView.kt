@@ -20,7 +20,7 @@ class TouchyWebView : WebView {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle)
 
-    private var x1: Float = 0.toFloat()
+    private var x1: Float = 0f
 
     private var listener: ViewPagerListener? = null
 
