@@ -340,14 +340,14 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      * Looks up a single subcategory by primary key; the list holds at most one row and is empty on
      * no match or error.
      */
-    public List<SubCategoryItem> getSubcategoryOrderValue(int playableIDD) throws SQLException {
+    public List<SubCategoryItem> getSubcategoryOrderValue(int subcategoryId) throws SQLException {
         List<SubCategoryItem> todos = new ArrayList<>();
 
         try {
             QueryBuilder<SubCategoryItem, Integer> queryBuilder = getSubcategoryDao().queryBuilder();
 
 
-            queryBuilder.where().eq("id", playableIDD);
+            queryBuilder.where().eq("id", subcategoryId);
             PreparedQuery<SubCategoryItem> pq = queryBuilder.prepare();
             todos = getSubcategoryDao().query(pq);
         } catch (SQLException e) {
@@ -837,18 +837,18 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public void clearUnusedImages() {
         List<Integer> images = new ArrayList<>();
         try {
-            List<ImageInfo> imageInfos1 = getImageInfoDao().queryForAll();
-            for (ImageInfo imageInfo : imageInfos1) {
+            List<ImageInfo> imageInfos = getImageInfoDao().queryForAll();
+            for (ImageInfo imageInfo : imageInfos) {
                 images.add(imageInfo.getImage().getId());
             }
             List<ImageCalendar> imageCalendars = getImageCalendarDao().queryForAll();
-            for (ImageCalendar imageInfo : imageCalendars) {
-                images.add(imageInfo.getImage().getId());
+            for (ImageCalendar imageCalendar : imageCalendars) {
+                images.add(imageCalendar.getImage().getId());
             }
 
             List<ImageInterestPoint> imageInterestPoints = getImageInterestPointsDao().queryForAll();
-            for (ImageInterestPoint imageInfo : imageInterestPoints) {
-                images.add(imageInfo.getImage().getId());
+            for (ImageInterestPoint imageInterestPoint : imageInterestPoints) {
+                images.add(imageInterestPoint.getImage().getId());
             }
 
 
@@ -1203,9 +1203,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public boolean userLikesItem(Item item, int userId) {
         String itemType = item instanceof CalendarItem ? "Calendar" : "Info";
         try {
-            QueryBuilder<UserLike, String> userLikesDao = getUserLikesDao().queryBuilder();
-            userLikesDao.where().eq("itemId", item.getId()).and().eq("userId", userId).and().eq("itemType", itemType);
-            List<UserLike> query = getUserLikesDao().query(userLikesDao.prepare());
+            QueryBuilder<UserLike, String> queryBuilder = getUserLikesDao().queryBuilder();
+            queryBuilder.where().eq("itemId", item.getId()).and().eq("userId", userId).and().eq("itemType", itemType);
+            List<UserLike> query = getUserLikesDao().query(queryBuilder.prepare());
             return query.size() > 0;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1264,16 +1264,16 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public List<InterestPoint> getPOIs(long maxitems) {
         List<InterestPoint> items = new ArrayList<>();
         try {
-            QueryBuilder<InterestPoint, Integer> infoItemIntegerQueryBuilder = getInterestPointsDao().queryBuilder();
-            infoItemIntegerQueryBuilder.orderBy("distance", true);
-            infoItemIntegerQueryBuilder.orderByRaw(caseOrderBy);
-            infoItemIntegerQueryBuilder.orderBy("orderValue", true);
+            QueryBuilder<InterestPoint, Integer> queryBuilder = getInterestPointsDao().queryBuilder();
+            queryBuilder.orderBy("distance", true);
+            queryBuilder.orderByRaw(caseOrderBy);
+            queryBuilder.orderBy("orderValue", true);
             if (maxitems > 0L) {
-                infoItemIntegerQueryBuilder.limit(maxitems);
+                queryBuilder.limit(maxitems);
             }
-            PreparedQuery<InterestPoint> preparedInfo = infoItemIntegerQueryBuilder.prepare();
-            List<InterestPoint> infoItems = getInterestPointsDao().query(preparedInfo);
-            items.addAll(infoItems);
+            PreparedQuery<InterestPoint> preparedInfo = queryBuilder.prepare();
+            List<InterestPoint> interestPoints = getInterestPointsDao().query(preparedInfo);
+            items.addAll(interestPoints);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1313,14 +1313,14 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      * endDate leaves that side of the range open. limit must not be null because it is unboxed.
      * The list is empty on error.
      */
-    public List<Publicity> queryForActivePublicityWithType(Integer playableId, Long limit) {
+    public List<Publicity> queryForActivePublicityWithType(Integer type, Long limit) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String formattedData = dateFormat.format(new Date());
         try {
             QueryBuilder<Publicity, Integer> queryBuilder = getPublicityDao().queryBuilder();
             Where<Publicity, Integer> where = queryBuilder.orderBy("order", true).where();
             where
-                    .eq("type", playableId)
+                    .eq("type", type)
                     .and()
                     .eq("active", true)
                     .and()
@@ -1343,15 +1343,15 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
      */
     public List<InterestPoint> getNearestPOIs(long maxDistanceMeters, long maxitems) {
         try {
-            QueryBuilder<InterestPoint, Integer> infoItemIntegerQueryBuilder = getInterestPointsDao().queryBuilder();
-            infoItemIntegerQueryBuilder.where().le("distance", maxDistanceMeters);
-            infoItemIntegerQueryBuilder.orderBy("distance", true);
+            QueryBuilder<InterestPoint, Integer> queryBuilder = getInterestPointsDao().queryBuilder();
+            queryBuilder.where().le("distance", maxDistanceMeters);
+            queryBuilder.orderBy("distance", true);
             if (maxitems > 0) {
-                infoItemIntegerQueryBuilder.limit(maxitems);
+                queryBuilder.limit(maxitems);
             }
-            PreparedQuery<InterestPoint> preparedInfo = infoItemIntegerQueryBuilder.prepare();
-            List<InterestPoint> infoItems = getInterestPointsDao().query(preparedInfo);
-            return infoItems;
+            PreparedQuery<InterestPoint> preparedInfo = queryBuilder.prepare();
+            List<InterestPoint> interestPoints = getInterestPointsDao().query(preparedInfo);
+            return interestPoints;
         } catch (SQLException e) {
             e.printStackTrace();
             return new ArrayList<>();

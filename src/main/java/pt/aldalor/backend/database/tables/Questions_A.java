@@ -93,7 +93,7 @@ public class Questions_A {
         return this.idQ;
     }
 
-    public void setTitle(int idQ) {
+    public void setIdQ(int idQ) {
         this.idQ = idQ;
     }
 
