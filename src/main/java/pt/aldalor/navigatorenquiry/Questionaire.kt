@@ -129,8 +129,8 @@ class Questionaire : Fragment() {
         }
 
         //loop where the inner buttons will be created based on the enquiry tag
-        var probeNovaFirst = false
-        var noProbeNovaFirst = false
+        var internoHeaderAdded = false
+        var externoHeaderAdded = false
         for (item in dataset) {
             numberbuttons++
             if (questionaire == item.tag) {
@@ -158,7 +158,7 @@ class Questionaire : Fragment() {
                 // the fixed id 1 and stores its title under "internoID". Every interno section
                 // button, first or not, starts hidden until the header is pressed.
                 if (item.title.contains("interno", ignoreCase = true)) {
-                    if (!probeNovaFirst) {
+                    if (!internoHeaderAdded) {
                         val btn_interno_externoLIST = Button(activity)
                         btn_interno_externoLIST.id = 1
                         btn_interno_externoLIST.text = "Observados Internos  \u25BC"
@@ -172,16 +172,16 @@ class Questionaire : Fragment() {
                         preferences.edit().putString("internoID", item.title).commit()
                         btn.visibility = View.GONE
                     }
-                    if (probeNovaFirst) {
+                    if (internoHeaderAdded) {
                         btn.visibility = View.GONE
                     }
-                    probeNovaFirst = true
+                    internoHeaderAdded = true
                 }
 
                 // Same grouping for "externo" titles, using the header id 2 and the preference key
                 // "externoID".
                 if (item.title.contains("externo", ignoreCase = true)) {
-                    if (!noProbeNovaFirst) {
+                    if (!externoHeaderAdded) {
                         val btn_interno_externoLIST = Button(activity)
                         btn_interno_externoLIST.id = 2
                         btn_interno_externoLIST.text = "Observados Externos  \u25BC"
@@ -193,10 +193,10 @@ class Questionaire : Fragment() {
                         preferences.edit().putString("externoID", item.title).commit()
                         btn.visibility = View.GONE
                     }
-                    if (noProbeNovaFirst) {
+                    if (externoHeaderAdded) {
                         btn.visibility = View.GONE
                     }
-                    noProbeNovaFirst = true
+                    externoHeaderAdded = true
                 }
 
                 containerLinear.addView(btn, paramsB)

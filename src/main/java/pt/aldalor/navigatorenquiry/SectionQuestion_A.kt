@@ -75,12 +75,12 @@ class SectionQuestion_A : Fragment() {
             }
             if (question.tag  == null ) continue;
             if (question.subCategoryItem == null ) continue;
-            val bla =question.subCategoryItem
+            val subcategory =question.subCategoryItem
 
 
             // Only questions whose subcategory title equals the section and whose tag equals the
             // enquiry are shown.
-            if (!(bla.title == tabkey && question.tag == enquiry )) continue
+            if (!(subcategory.title == tabkey && question.tag == enquiry )) continue
             // A row with an empty answer is created the first time a question is shown. Every
             // create method builds its content only when getAnswerA is not null, and an empty
             // string marks the question as shown but not answered.
@@ -130,19 +130,19 @@ class SectionQuestion_A : Fragment() {
 
     /**
      * Returns false if any mandatory question of this tab has a null or empty answer. It also
-     * returns false when the tab has no questions at all, because bol is set only inside the loop.
+     * returns false when the tab has no questions at all, because hasQuestions is set only inside the loop.
      */
     private fun Validator() : Boolean{
-        var bol:Boolean=false
+        var hasQuestions:Boolean=false
 
         for (question in App.instance.database.allButtonA(tabkey)) {
             if (question.mandatory && (question.anwser == null || question.anwser=="") )
                 return false
             else {
-                bol=true
+                hasQuestions=true
             }
         }
-        return bol
+        return hasQuestions
     }
     private fun addNewQuestion(inflater: LayoutInflater, containerLinear: LinearLayout,
                                question: InfoItem) {
@@ -194,9 +194,9 @@ class SectionQuestion_A : Fragment() {
 
         if (App.instance.database.getAnswerA(question.id) != null) {
 
-            val bla =  Utils.getValueFrom(question.optionsStored,
+            val mandatory =  Utils.getValueFrom(question.optionsStored,
                                 MANDATORY )
-            if ( bla!= null && bla != "") {
+            if ( mandatory!= null && mandatory != "") {
                 (questionView.findViewById(R.id.title) as TextView).text =
                     Utils.getValueFrom(question.optionsStored,
                         QUESTION ) + resources.getString(R.string.asterisco)
@@ -433,9 +433,9 @@ class SectionQuestion_A : Fragment() {
         val questionView = inflater.inflate(R.layout.bo_form_seekbar_question, null)
 
         if (App.instance.database.getAnswerA(question.id) != null) {
-            val bla =  Utils.getValueFrom(question.optionsStored,
+            val mandatory =  Utils.getValueFrom(question.optionsStored,
                 MANDATORY )
-            if ( bla!= null  && bla != "") {
+            if ( mandatory!= null  && mandatory != "") {
                 (questionView.findViewById(R.id.title) as TextView).text =
                     Utils.getValueFrom(question.optionsStored,
                         QUESTION ) + resources.getString(R.string.asterisco)

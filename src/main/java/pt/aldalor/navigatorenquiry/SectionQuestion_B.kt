@@ -425,10 +425,10 @@ class SectionQuestion_B : Fragment() {
                 0
             }
 
-            val primeira = view.findViewById<SeekBar>(R.id.seek)
-            val segunda = Utils.seekerGetValueFrom(question.optionsStored, ANSWERS)
+            val seekBar = view.findViewById<SeekBar>(R.id.seek)
+            val maximum = Utils.seekerGetValueFrom(question.optionsStored, ANSWERS)
             // The seekbar maximum comes from the ANSWERS option and must be integer text.
-            primeira.max = segunda!!.toInt()
+            seekBar.max = maximum!!.toInt()
 
             // An empty stored answer is written back as "0" on first display. Validator only
             // checks for a non-empty answer, so a shown seekbar counts as answered even if it is
@@ -448,7 +448,7 @@ class SectionQuestion_B : Fragment() {
             }
 
             view.findViewById<SeekBar>(R.id.seek).progressDrawable.setColorFilter(resources.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
-            primeira.thumb.setColorFilter(resources.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+            seekBar.thumb.setColorFilter(resources.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
 
 
             view.findViewById<SeekBar>(R.id.seek).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {

@@ -149,19 +149,19 @@ class SectionQuestion_C : Fragment() {
     /**
      * Reads the stored rows rather than the in-memory answers/valid maps. It returns false as soon
      * as a mandatory row has a null or empty answer. It also returns false when the section has no
-     * rows, because clear is only set inside the loop.
+     * rows, because hasQuestions is only set inside the loop.
      */
     private fun Validator(): Boolean {
 
         val questions = App.instance.database.allButtonC(tabkey)
-        var clear = false
+        var hasQuestions = false
         for (que in questions){
             if(que.mandatory && (que.anwser == null || que.anwser == "")){
                 return false
             }
-            clear = true
+            hasQuestions = true
         }
-        return clear
+        return hasQuestions
     }
 
     private fun addNewQuestion(inflater: LayoutInflater, containerLinear: LinearLayout, question: InfoItem) {
@@ -212,37 +212,37 @@ class SectionQuestion_C : Fragment() {
 
 
     private fun createSingleChoiceQuestion(inflater: LayoutInflater, question: InfoItem): View? {
-        val options = inflater.inflate(R.layout.bo_form_single_choice_question, null)
+        val questionView = inflater.inflate(R.layout.bo_form_single_choice_question, null)
         if(App.instance.database.getAnswerC(question.id) != null) {
             // Any non-empty MANDATORY value marks the question as required and adds an asterisk to
             // the title. The same rule is repeated in every builder.
             if(Utils.getValueFrom(question.optionsStored,MANDATORY) != null && Utils.getValueFrom(question.optionsStored,MANDATORY) != ""){
-                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources.getString(R.string.asterisco)
+                (questionView.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources.getString(R.string.asterisco)
             }
             else{
-                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION)
+                (questionView.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION)
                 valid!![question.id] = true
             }
 
-            val answers: MutableList<String> = Utils.getValueFrom(question.optionsStored,ANSWERS)!!.split(SEMICOLON).toMutableList()
+            val choices: MutableList<String> = Utils.getValueFrom(question.optionsStored,ANSWERS)!!.split(SEMICOLON).toMutableList()
             // Reversed for the same reason as the question list: each button is inserted at index
             // 0, so the options keep the order in which the ANSWERS string lists them.
-            answers.reverse()
-            for (answer in answers) {
+            choices.reverse()
+            for (answer in choices) {
                 val radioButton = inflater.inflate(R.layout.bo_form_radio_button, null) as RadioButton
                 radioButton.tag = answer
                 radioButton.text = answer
                 radioButton.setOnClickListener {
-                    (options.findViewById<View>(R.id.radio_group) as RadioGroup).clearCheck()
-                    if (it.id != options.findViewById<View>(R.id.radio_other).id) {
-                        this@SectionQuestion_C.answers!![question.id] = radioButton.tag as String
+                    (questionView.findViewById<View>(R.id.radio_group) as RadioGroup).clearCheck()
+                    if (it.id != questionView.findViewById<View>(R.id.radio_other).id) {
+                        answers!![question.id] = radioButton.tag as String
                         radioButton.isChecked = true
 
                         App.instance.database.setAnswerC(question.id,radioButton.tag as String)
 
                     }
                 }
-                (options.findViewById<View>(R.id.radio_group) as ViewGroup).addView(radioButton, 0)
+                (questionView.findViewById<View>(R.id.radio_group) as ViewGroup).addView(radioButton, 0)
 
                 // Restores the selection by comparing the stored answer with the option text, so
                 // renaming an option loses the saved choice.
@@ -252,61 +252,61 @@ class SectionQuestion_C : Fragment() {
             }
         }
 
-        return options
+        return questionView
     }
 
 
     private fun createDateQuestion(inflater: LayoutInflater, question: InfoItem): View? {
-        val options = inflater.inflate(R.layout.bo_form_date_question, null)
+        val questionView = inflater.inflate(R.layout.bo_form_date_question, null)
         var textquestion = ""
 
         if(App.instance.database.getAnswerC(question.id) != null) {
             // An empty answer leaves the picker at its default time and the title without a time.
             if (App.instance.database.getAnswerC(question.id).equals("")) {
-                options.findViewById<TimePicker>(R.id.data).setIs24HourView(true)
+                questionView.findViewById<TimePicker>(R.id.data).setIs24HourView(true)
                 if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
                     textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco)
-                    (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco)
+                    (questionView.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco)
                 } else {
                     textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) as String
-                    (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION)
+                    (questionView.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION)
                 }
             } else {
                 var hora = 0
-                var minsec = 0
+                var minute = 0
 
                 try {
                     // The stored value is read as "HH:MM:SS". For "14:05:00", the hour is 14 (text
                     // before the first colon) and the minutes are 5 (text between the first and
                     // second colon). If parsing fails, both stay 0 and the picker shows 00:00.
                     hora = App.instance.database.getAnswerC(question.id).substringBefore(":").toInt()
-                    minsec = App.instance.database.getAnswerC(question.id).substringAfter(":").substringBefore(":").toInt()
+                    minute = App.instance.database.getAnswerC(question.id).substringAfter(":").substringBefore(":").toInt()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
-                val time = options.findViewById<TimePicker>(R.id.data)
+                val time = questionView.findViewById<TimePicker>(R.id.data)
                 time.setIs24HourView(true)
                 time.setCurrentHour(hora)
-                time.setCurrentMinute(minsec)
+                time.setCurrentMinute(minute)
                 val horaselected = String.format("%02d:%02d", time.currentHour, time.currentMinute)
 
                 if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
                     textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco)
-                    (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco) + " " + horaselected
+                    (questionView.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco) + " " + horaselected
 
                 } else {
                     textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) as String
-                    (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION) + " " + horaselected
+                    (questionView.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored, QUESTION) + " " + horaselected
                 }
             }
 
 
             // The listener is attached after the picker has been prefilled, so restoring a saved
             // time does not write it back. A change to 9:05 is stored as "09:05:00".
-            options.findViewById<TimePicker>(R.id.data).setOnTimeChangedListener { picker, hour, minute ->
+            questionView.findViewById<TimePicker>(R.id.data).setOnTimeChangedListener { picker, hour, minute ->
                 val timespinner = String.format("%02d:%02d", hour, minute)
-                (options.findViewById<View>(R.id.title) as TextView).text = "$textquestion $timespinner"
+                (questionView.findViewById<View>(R.id.title) as TextView).text = "$textquestion $timespinner"
                 val concat = "${timespinner}:00"
 
                 if (answers!!.containsKey(question.id)) {
@@ -318,12 +318,12 @@ class SectionQuestion_C : Fragment() {
             }
         }
 
-        return options
+        return questionView
     }
 
 
     private fun createDateDayQuestion(inflater: LayoutInflater, question: InfoItem): View? {
-        val options = inflater.inflate(R.layout.bo_form_date_day_question, null)
+        val questionView = inflater.inflate(R.layout.bo_form_date_day_question, null)
         var textquestion = ""
         var date = ""
 
@@ -335,7 +335,7 @@ class SectionQuestion_C : Fragment() {
 
                 // For a question with no answer yet, the picker starts from the current date and
                 // cannot go back before now. The one-second margin keeps today itself selectable.
-                options.findViewById<DatePicker>(R.id.data).minDate = System.currentTimeMillis() - 1000
+                questionView.findViewById<DatePicker>(R.id.data).minDate = System.currentTimeMillis() - 1000
                 year = calendar.get(Calendar.YEAR)
                 month = calendar.get(Calendar.MONTH)
                 day = calendar.get(Calendar.DAY_OF_MONTH)
@@ -343,11 +343,11 @@ class SectionQuestion_C : Fragment() {
 
                 if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
                     textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco)
-                    (options.findViewById<View>(R.id.title) as TextView).text = textquestion
+                    (questionView.findViewById<View>(R.id.title) as TextView).text = textquestion
 
                 } else {
                     textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) as String
-                    (options.findViewById<View>(R.id.title) as TextView).text = textquestion
+                    (questionView.findViewById<View>(R.id.title) as TextView).text = textquestion
                 }
             } else {
 
@@ -381,11 +381,11 @@ class SectionQuestion_C : Fragment() {
 
                 if (Utils.getValueFrom(question.optionsStored, MANDATORY) != null && Utils.getValueFrom(question.optionsStored, MANDATORY) != "") {
                     textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) + resources.getString(R.string.asterisco)
-                    (options.findViewById<View>(R.id.title) as TextView).text = "$textquestion $date"
+                    (questionView.findViewById<View>(R.id.title) as TextView).text = "$textquestion $date"
 
                 } else {
                     textquestion = Utils.getValueFrom(question.optionsStored, QUESTION) as String
-                    (options.findViewById<View>(R.id.title) as TextView).text = "$textquestion $date"
+                    (questionView.findViewById<View>(R.id.title) as TextView).text = "$textquestion $date"
                 }
             }
 
@@ -393,9 +393,9 @@ class SectionQuestion_C : Fragment() {
             calendar = Calendar.getInstance()
             // Because the listener is passed through init, setting the initial date does not
             // trigger it. Only a change by the user saves.
-            options.findViewById<DatePicker>(R.id.data).init(year, month, day) { view, year, month, day ->
+            questionView.findViewById<DatePicker>(R.id.data).init(year, month, day) { view, year, month, day ->
                 date = "$day/${month+1}/${year%100}"
-                (options.findViewById<View>(R.id.title) as TextView).text = "$textquestion $date"
+                (questionView.findViewById<View>(R.id.title) as TextView).text = "$textquestion $date"
                 App.instance.database.setAnswerC(question.id, date)
                 App.instance.database.setQuestionDate(question, "$day/$month/$year")
 
@@ -403,7 +403,7 @@ class SectionQuestion_C : Fragment() {
 
         }
 
-        return options
+        return questionView
 
 
     }
@@ -416,11 +416,11 @@ class SectionQuestion_C : Fragment() {
 
 
         var storedvalue = 0
-        val options = inflater.inflate(R.layout.bo_form_seekbar_question, null)
+        val questionView = inflater.inflate(R.layout.bo_form_seekbar_question, null)
         if(App.instance.database.getAnswerC(question.id) != null) {
             if(Utils.getValueFrom(question.optionsStored,MANDATORY) != null && Utils.getValueFrom(question.optionsStored,MANDATORY) != ""){
-                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources.getString(R.string.asterisco)
-            } else { (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION)}
+                (questionView.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources.getString(R.string.asterisco)
+            } else { (questionView.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION)}
 
             var saved = App.instance.database.getAnswerC(question.id)
             var intvalue = 0
@@ -436,24 +436,24 @@ class SectionQuestion_C : Fragment() {
 
             // The upper bound comes from the ANSWERS option read through seekerGetValueFrom. The
             // lower bound is the SeekBar default of 0.
-            options.findViewById<SeekBar>(R.id.seek).max = Utils.seekerGetValueFrom(question.optionsStored,ANSWERS)!!.toInt()
+            questionView.findViewById<SeekBar>(R.id.seek).max = Utils.seekerGetValueFrom(question.optionsStored,ANSWERS)!!.toInt()
             if(App.instance.database.getAnswerC(question.id).equals("")){
-                options.findViewById<SeekBar>(R.id.seek).progress = 0
-                (options.findViewById<View>(R.id.value) as TextView).text = "0"
+                questionView.findViewById<SeekBar>(R.id.seek).progress = 0
+                (questionView.findViewById<View>(R.id.value) as TextView).text = "0"
                 // An unanswered slider is saved as "0" as soon as it is shown. From then on
                 // Validator treats it as answered, even if the user never touches it.
                 App.instance.database.setAnswerC(question.id, "0")
             } else {
-                options.findViewById<SeekBar>(R.id.seek).progress = intvalue
-                (options.findViewById<View>(R.id.value) as TextView).text = "$intvalue"
+                questionView.findViewById<SeekBar>(R.id.seek).progress = intvalue
+                (questionView.findViewById<View>(R.id.value) as TextView).text = "$intvalue"
                 storedvalue = intvalue
             }
-            options.findViewById<SeekBar>(R.id.seek).progressDrawable.setColorFilter(resources.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
-            options.findViewById<SeekBar>(R.id.seek).thumb.setColorFilter(resources.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+            questionView.findViewById<SeekBar>(R.id.seek).progressDrawable.setColorFilter(resources.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
+            questionView.findViewById<SeekBar>(R.id.seek).thumb.setColorFilter(resources.getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN)
 
-            options.findViewById<SeekBar>(R.id.seek).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
+            questionView.findViewById<SeekBar>(R.id.seek).setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, value: Int, fromUser: Boolean) {
-                    (options.findViewById<View>(R.id.value) as TextView).text = "$value"
+                    (questionView.findViewById<View>(R.id.value) as TextView).text = "$value"
                     // While dragging, only the label changes. The value is saved once, in
                     // onStopTrackingTouch.
                     storedvalue = value
@@ -462,7 +462,7 @@ class SectionQuestion_C : Fragment() {
 
                 }
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
-                    (options.findViewById<View>(R.id.value) as TextView).text = "$storedvalue"
+                    (questionView.findViewById<View>(R.id.value) as TextView).text = "$storedvalue"
                     valid!![question.id] = true
 
                     answers!![question.id] = ""+storedvalue
@@ -472,18 +472,18 @@ class SectionQuestion_C : Fragment() {
             })
         }
 
-        return options
+        return questionView
     }
 
 
 
     private fun createMultipleChoiceQuestion(inflater: LayoutInflater, question: InfoItem): View? {
-        val options = inflater.inflate(R.layout.bo_form_multiple_choice_question, null)
+        val questionView = inflater.inflate(R.layout.bo_form_multiple_choice_question, null)
         if(App.instance.database.getAnswerC(question.id) != null) {
             if(Utils.getValueFrom(question.optionsStored,MANDATORY) != null && Utils.getValueFrom(question.optionsStored,MANDATORY) != ""){
-                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources.getString(R.string.asterisco)
+                (questionView.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources.getString(R.string.asterisco)
             } else {
-                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION)
+                (questionView.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION)
             }
 
             var choices: MutableList<String> = Utils.getValueFrom(question.optionsStored,ANSWERS)!!.split(SEMICOLON).toMutableList()
@@ -554,32 +554,32 @@ class SectionQuestion_C : Fragment() {
                     }
                 }
 
-                (options.findViewById<View>(R.id.check_group) as ViewGroup).addView(check, 0)
+                (questionView.findViewById<View>(R.id.check_group) as ViewGroup).addView(check, 0)
             }
         }
-        return options
+        return questionView
     }
 
 
     private fun createTextQuestion(inflater: LayoutInflater, question: InfoItem): View? {
 
-        val options = inflater.inflate(R.layout.bo_form_text_question, null)
+        val questionView = inflater.inflate(R.layout.bo_form_text_question, null)
 
         if(App.instance.database.getAnswerC(question.id) != null) {
 
             if(Utils.getValueFrom(question.optionsStored,MANDATORY) != null && Utils.getValueFrom(question.optionsStored,MANDATORY) != ""){
-                (options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources.getString(R.string.asterisco)
-            } else {(options.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION)}
+                (questionView.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION) + resources.getString(R.string.asterisco)
+            } else {(questionView.findViewById<View>(R.id.title) as TextView).text = Utils.getValueFrom(question.optionsStored,QUESTION)}
 
             // Any non-empty NUMBER option switches the field to a numeric keyboard.
             if(Utils.getValueFrom(question.optionsStored,NUMBER) != null && Utils.getValueFrom(question.optionsStored,NUMBER) != ""){
-                (options.findViewById<View>(R.id.other) as EditText).inputType = InputType.TYPE_CLASS_NUMBER
+                (questionView.findViewById<View>(R.id.other) as EditText).inputType = InputType.TYPE_CLASS_NUMBER
             }
 
-            (options.findViewById<View>(R.id.other) as EditText).setText(App.instance.database.getAnswerC(question.id))
-            (options.findViewById<View>(R.id.other) as EditText).addTextChangedListener(object : TextWatcher {
+            (questionView.findViewById<View>(R.id.other) as EditText).setText(App.instance.database.getAnswerC(question.id))
+            (questionView.findViewById<View>(R.id.other) as EditText).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
-                    App.instance.database.setAnswerC(question.id,(options.findViewById<View>(R.id.other) as EditText).text.toString())
+                    App.instance.database.setAnswerC(question.id,(questionView.findViewById<View>(R.id.other) as EditText).text.toString())
                 }
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
@@ -589,7 +589,7 @@ class SectionQuestion_C : Fragment() {
                 }
             })
         }
-        return options
+        return questionView
     }
 
     /**
