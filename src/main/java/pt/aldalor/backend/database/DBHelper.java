@@ -933,11 +933,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         try {
 
             QueryBuilder<OpenedButtons, Integer> q = getOpenedButtonsDao().queryBuilder();
-            if ("SECTION".equals("section")) {
-                q.where().eq("SECTION", BackOffice.Companion.stripAccents(section));
-            } else {
-                q.where().eq("SECTION", section);
-            }
+            q.where().eq("SECTION", section);
 
             PreparedQuery<OpenedButtons> pq = q.prepare();
             categories = getOpenedButtonsDao().query(pq);
